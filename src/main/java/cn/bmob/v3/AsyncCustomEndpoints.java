@@ -1,0 +1,131 @@
+package cn.bmob.v3;
+
+import android.content.Context;
+
+import cn.bmob.v3.http.task.RequestTask;
+import cn.bmob.v3.listener.CloudCodeListener;
+import cn.bmob.v3.listener.XListener;
+import cn.bmob.v3.requestmanager.RequestManager;
+
+import com.b.a.From;
+import com.b.a.V;
+import com.b.a.this_;
+
+import java.util.HashMap;
+import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AsyncCustomEndpoints {
+
+    /**
+     * Static, so every instance shares it; each call replaces it with a fresh object before the
+     * request is built.
+     */
+    private static JSONObject params;
+
+    /**
+     * 异步调用自定义云端逻辑
+     *
+     * @param context  上下文
+     * @param function 方法名，必填
+     * @param listener 回调，必填
+     */
+    public void callEndpoint(Context context, String function, CloudCodeListener listener) {
+        callEndpoint(context, function, null, listener);
+    }
+
+    /**
+     * 异步调用自定义云端逻辑
+     *
+     * @param context  上下文
+     * @param function 方法名，必填
+     * @param object   参数，可以为null
+     * @param listener 回调，必填
+     */
+    public void callEndpoint(Context context,
+                             String function,
+                             JSONObject object,
+                             final CloudCodeListener listener) {
+
+        try {
+            JSONObject data;
+            params = new JSONObject();
+            data = new JSONObject();
+
+            // Caller keys are copied after this one, so a caller key named "_e" replaces the
+            // function name.
+            data.put("_e", function);
+            if (object != null) {
+                Iterator iterator = object.keys();
+                while (iterator.hasNext()) {
+                    String key = iterator.next().toString();
+                    data.put(key, object.get(key));
+                }
+            }
+
+            params.put("data", data);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        // The payload is built first, but no request is sent without a context; the 9012 failure
+        // reaches only a non-null listener.
+        if (context == null) {
+            if (listener != null) {
+                listener.onFailure(9012, "context is null.");
+            }
+            return;
+        }
+
+        HashMap<String, Object> map = new HashMap<>();
+        // The request body nests as {"params":{"data":{"_e":function, ...caller keys}}}.
+        map.put("params", params);
+
+        RequestTask task = new RequestTask(context,
+                1, "api", "/8/functions", map);
+
+        RequestManager queueManager = RequestManager.getInstance(context);
+        queueManager.execute(task, new XListener() {
+            @Override
+            public void onSuccess(V response) {
+                V codeString;
+                try {
+                    codeString = response.cm().ap("results");
+
+                    String result;
+
+                    // The "results" value is turned into text according to its type; any other
+                    // kind is read as a plain string.
+                    if (codeString instanceof this_) {
+                        result = codeString.cm().toString();
+                    } else if (codeString instanceof From) {
+                        result = codeString.cn().toString();
+                    } else {
+                        result = codeString.getAsString().toString();
+                    }
+
+                    listener.onSuccess(result);
+                } catch (Exception e) {
+                    // Fall back to the raw response, stripping surrounding quotes if present
+                    String result = response.toString();
+                    // For example, a raw body of "ok" with its quotes (4 characters) becomes ok.
+                    if (result.startsWith("\"")) {
+                        listener.onSuccess(result.substring(0,
+                                result.length()-1).substring(1));
+                    } else {
+                        listener.onSuccess(response.toString());
+                    }
+                }
+
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                listener.onFailure(code, msg);
+            }
+        });
+    }
+
+}

@@ -1,0 +1,124 @@
+package com.bmob.btp.a;
+
+import android.content.Context;
+
+import com.bmob.btp.callback.CommonListener;
+import com.bmob.btp.callback.ShakeHandListener;
+import com.bmob.btp.packet.ReceivedPacket;
+import com.bmob.btp.protocol.PacketHeader;
+import com.bmob.btp.protocol.StatusCode;
+import com.bmob.btp.f.BaseRequest;
+import com.bmob.btp.request.RequestManager;
+import com.bmob.btp.request.RequestState;
+import com.bmob.btp.task.TransferTask;
+import com.bmob.db.TaskDao;
+import com.bmob.net.socket.Connection;
+import com.bmob.utils.BmobLog;
+import com.bmob.utils.TaskUtils;
+
+import cn.bmob.v3.util.codec.ByteUtils;
+
+import java.util.List;
+
+/** 
+ * 握手命令：握手成功后请求地址和任务的临时表数据，并继续执行上一次传输中断的任务
+ */
+public class HandShakeCommand extends BaseCommand {
+
+	private Context context;
+	private ShakeHandListener listener;
+	private ReceivedPacket request;
+	@Override
+	public final int getCommandId() {
+		return request.getCommand();
+	}
+	@Override
+	public final PacketHeader getAddress() {
+		return request.getHeader();
+	}
+	@Override
+	public final void execute(Context context, Connection channel, BaseRequest packet) {
+		this.context = context;
+		request = packet.getPacket();
+		listener = (ShakeHandListener)packet.getListener();
+		try {
+			byte[] payload = request.getPayload();
+			byte[] lengthBuff = new byte[2];
+			for(int i = 0; i < 2; i++){
+				lengthBuff[i] = payload[i];
+			}
+			// The first two payload bytes hold the status as an offset from 30000: if they decode
+			// to 5, resp is 30005. A payload shorter than two bytes throws and is reported below
+			// as a parse exception.
+			int resp = 30000 + ByteUtils.bytesToInt(lengthBuff);
+			BmobLog.i("command:Two hand返回码= "+resp);
+			StatusCode result = StatusCode.fromValue(resp);
+			//如果收到三次握手返回的success，则通知上一次传输中断的任务去继续执行，无论此时断网是否重联上
+			if(result == StatusCode.Success){
+				//请求地址临时表数据
+				BaseRequest abc = RequestManager.getInstance(context).createAddressTracker();
+				//请求任务临时表数据
+				BaseRequest xyz = RequestManager.getInstance(context).createTaskTracker(null);
+				// The two tracker requests are written only on an open channel. Otherwise both are
+				// marked ERROR, but the listener still gets "success" and the stored tasks are
+				// still resumed.
+				if(channel!=null&&channel.isOpen()){
+					channel.write(abc.buildPayload());
+					channel.write(xyz.buildPayload());
+				}else{
+					abc.setProgress(RequestState.ERROR);
+					xyz.setProgress(RequestState.ERROR);
+				}
+				if(listener!=null)
+					listener.onTwoHands(channel,resp,"success");
+				executeTasks(context, channel);
+			}else{
+				BmobLog.i("command:Two hand返回错误："+resp);
+				if(listener!=null)
+					listener.onTwoHands(channel,resp,StatusCode.messageOf(result));
+			}
+		} catch (Exception e) {
+			BmobLog.i("command:Two hand："+e);
+			if(listener!=null)
+				listener.onTwoHands(channel,StatusCode.SDK_ERROR_PARSE_EXCEPTION.getValue(),e.getMessage());
+		}
+	}
+	
+	/**
+	 * 开始执行上一次传输中断的任务
+	 */
+	private void executeTasks(final Context context,final Connection channel){
+		final List<TransferTask> taskList = TaskUtils.getTasks(context,true);
+		int task_size = taskList.size();
+		if(task_size>0){
+			for(int i=0;i<task_size;i++){
+				final TransferTask task = taskList.get(i);
+				List remoteAddrs = TaskDao.getInstance(context).getAddresses(task.getTaskId());
+				TaskDao.getInstance(context).saveAddresses(task.getTaskId(), remoteAddrs);
+				RequestManager.getInstance(context).sendTask(channel, task.getContent(),remoteAddrs,new CommonListener() {
+					@Override
+					public void onSuccess() {
+						// Only success removes the task and its addresses from TaskDao. onError
+						// removes nothing, so both stay stored.
+						TaskDao.getInstance(context).removeTask(task.getTaskId());
+						TaskDao.getInstance(context).removeAddresses(task.getTaskId());
+					}
+					@Override
+					public void onError(int arg0, String arg1) {
+					}
+				});		
+			}
+		}
+	}
+	
+	@Override
+	public final boolean isFinished() {
+		// The command counts as done after any single execute, whatever the status.
+		return true;
+	}
+	@Override
+	public final void clear() {
+		RequestManager.getInstance(context).removeCommand(getCommandId(), getAddress());
+	}
+
+}

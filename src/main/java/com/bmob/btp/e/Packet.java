@@ -1,0 +1,22 @@
+package com.bmob.btp.e;
+
+/**
+ * 协议——协议封装层
+ * 
+ */
+public interface Packet {
+	/**
+	 * 取消息体
+	 */
+	public byte[] getPayload();
+
+	/**
+	 * 取描述字
+	 */
+	public com.bmob.btp.header.Descriptor getHeader();
+
+	/**
+	 * 取命令字
+	 */
+	public short getCommand();
+}

@@ -1,0 +1,181 @@
+package com.bmob.btp.f;
+
+import android.content.Context;
+
+import com.bmob.btp.callback.CommonListener;
+import com.bmob.btp.callback.DownloadListener;
+import com.bmob.btp.callback.ShakeHandListener;
+import com.bmob.btp.callback.UploadListener;
+import com.bmob.btp.constant.CommandType;
+import com.bmob.btp.e.a.DownloadHandshake;
+import com.bmob.btp.protocol.message.EventBatch;
+import com.bmob.btp.e.a.EventDetail;
+import com.bmob.btp.protocol.message.TokenInfo;
+import com.bmob.btp.protocol.message.UploadBody;
+import com.bmob.net.socket.Connection;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class RequestManager {
+    private static volatile RequestManager instance = null;
+
+    private final List<BaseRequest> commands = new ArrayList<BaseRequest>();
+
+    private Context context;
+
+    private static Object lock = new Object();
+
+    public static int serialCounter = 0;
+
+    public static RequestManager getInstance(Context appContext) {
+        if (instance == null) {
+            synchronized (lock) {
+                if (instance == null) {
+                    instance = new RequestManager();
+                }
+                instance.context = appContext;
+            }
+        }
+        return instance;
+    }
+
+    public final BaseRequest addCommand(BaseRequest info) {
+        synchronized (commands) {
+            commands.add(info);
+        }
+        return info;
+    }
+
+    public final void removeCommand(int serial, CommandType commandType) {
+        BaseRequest command = findCommand(serial, commandType);
+        commands.remove(command);
+    }
+
+
+    public final BaseRequest findCommand(int serial, CommandType commandType) {
+        BaseRequest result = null;
+        if (commands.size() > 0) {
+            for (int i = 0, cnt = commands.size(); i < cnt; i++) {
+                BaseRequest command = commands.get(i);
+                if ((command.getSerial() == serial) && (command.getType() == commandType)) {
+                    result = command;
+                    break;
+                }
+            }
+
+        }
+        return result;
+    }
+
+    public final BaseRequest findShakeHandOne() {
+        BaseRequest result = null;
+        if (commands.size() > 0) {
+            for (int i = 0, cnt = commands.size(); i < cnt; i++) {
+                BaseRequest command = commands.get(i);
+                if (command.getType() == CommandType.ShakeHands_One) {
+                    result = command;
+                    break;
+                }
+            }
+        }
+        return result;
+    }
+
+    public final BaseRequest findShakeHandTwo() {
+        BaseRequest result = null;
+        if (commands.size() > 0) {
+            for (int i = 0, cnt = commands.size(); i < cnt; i++) {
+                BaseRequest command = commands.get(i);
+                if (command.getType() == CommandType.ShakeHands_Two) {
+                    result = command;
+                    break;
+                }
+            }
+        }
+        return result;
+    }
+
+    public final BaseRequest findUpload(String filePath, long fileSize) {
+        BaseRequest result = null;
+        if (commands.size() > 0) {
+            for (int i = 0, cnt = commands.size(); i < cnt; i++) {
+                BaseRequest command = commands.get(i);
+                if (command.getType() == CommandType.UpLoad) {
+                    UploadBody info = (UploadBody) command.getData();
+                    if (info != null) {
+                        if ((filePath == info.getFilePath()) && (fileSize == info.getFileSize())) {
+                            result = command;
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    public final BaseRequest findDownload(String fileName) {
+        BaseRequest result = null;
+        if (commands.size() > 0) {
+            for (int i = 0, size = commands.size(); i < size; i++) {
+                BaseRequest command = commands.get(i);
+                if (command.getType() == CommandType.Download) {
+                    DownloadHandshake info = (DownloadHandshake) command.getData();
+                    if (info != null) {
+                        if (fileName == info.getFileName()) {
+                            result = command;
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    public final BaseRequest createShakeHandOne(ShakeHandListener commandListener) {
+        serialCounter++;
+        BaseRequest request = new ShakeHandOneCommand(context, serialCounter, commandListener);
+        return addCommand(request);
+    }
+
+    public final BaseRequest createShakeHandTwo(TokenInfo info, ShakeHandListener commandListener) {
+        serialCounter++;
+        BaseRequest request = new ShakeHandTwoCommand(context, serialCounter, info, commandListener);
+        return addCommand(request);
+    }
+
+    public final BaseRequest createUpload(String uploadFileName, UploadListener commandListener) {
+        serialCounter++;
+        BaseRequest request = new UploadRequest(context, serialCounter, uploadFileName, commandListener);
+        return addCommand(request);
+    }
+
+    public final BaseRequest createDownload(String downloadFileName, DownloadListener commandListener) {
+        serialCounter++;
+        BaseRequest request = new DownloadRequest(context, serialCounter, downloadFileName, commandListener);
+        return addCommand(request);
+    }
+
+    public final BaseRequest createAddressTracker() {
+        serialCounter++;
+        BaseRequest request = new AddressTrackerCommand(context, serialCounter);
+        return addCommand(request);
+    }
+
+    public final BaseRequest createCommonBusiData(CommonListener CommonListener) {
+        serialCounter++;
+        BaseRequest request = new CommonBusiDataCommand(serialCounter, CommonListener);
+        return addCommand(request);
+    }
+
+    public final void sendReport(Connection connection, EventBatch batch, List<EventDetail> details,
+                                 CommonListener commandListener) {
+        if (connection != null && connection.isOpen()) {
+            serialCounter++;
+            BaseRequest reportRequest = addCommand(new EventReportRequest(serialCounter, batch, details, commandListener));
+            connection.write(reportRequest.buildPayload());
+        }
+    }
+}

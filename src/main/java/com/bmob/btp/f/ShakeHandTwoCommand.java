@@ -1,0 +1,61 @@
+package com.bmob.btp.f;
+
+import android.content.Context;
+
+import cn.bmob.v3.util.codec.ByteUtils;
+
+import com.bmob.btp.callback.ShakeHandListener;
+import com.bmob.btp.constant.CommandType;
+import com.bmob.btp.h.EncryptionType;
+import com.bmob.btp.e.EncodedPacket;
+import com.bmob.btp.e.b.CipherHelper;
+import com.bmob.btp.e.b.SecurePacket;
+import com.bmob.btp.protocol.message.HandshakeTwoBody;
+import com.bmob.btp.protocol.message.TokenInfo;
+import com.bmob.utils.CommonUtils;
+
+import java.nio.ByteBuffer;
+
+public final class ShakeHandTwoCommand extends BaseRequest {
+    private Context context;
+
+    private TokenInfo params;
+
+    public ShakeHandTwoCommand(Context context, int serial, TokenInfo params,
+                               ShakeHandListener commandListener) {
+        super(serial, CommandType.ShakeHands_Two, commandListener);
+        this.context = context;
+        this.params = params;
+    }
+
+    @Override
+    public final ByteBuffer buildPayload() {
+        String appVersion = CommonUtils.getAppVersion(context);
+        String iP = CommonUtils.getLocalIpAddress(true);
+        String token = params.getToken();
+        String r = "1";
+        String ann_flag = "0";
+        HandshakeTwoBody request = new HandshakeTwoBody(token, r, ann_flag, iP, appVersion);
+        byte[] payload = request.encode();
+        short serial = (short) getSerial();
+        byte cmd = (byte) CommandType.ShakeHands_Two.getValue();
+        byte transferFlag = 1;
+        byte[] secretKey = ByteUtils.generateKey();
+        byte[] s_type = ByteUtils.intToBytes(serial);
+        byte[] vector = new byte[8];
+        vector[0] = s_type[0];
+        vector[1] = s_type[1];
+        vector[2] = cmd;
+        vector[3] = transferFlag;
+        for (int i = 0; i < 4; i++) {
+            vector[i + 4] = secretKey[i];
+        }
+        byte[] cipherText = CipherHelper.encrypt(payload, vector, EncryptionType.DES);
+        byte[] key_encrypy = CipherHelper.encrypt(cipherText, secretKey, EncryptionType.AES);
+        SecurePacket securePacket = new SecurePacket(key_encrypy, secretKey, (byte) 1);
+        EncodedPacket encodedPacket = new EncodedPacket((short) getSerial(), CommandType.ShakeHands_Two,
+                securePacket.toBytes());
+        return encodedPacket.toByteBuffer();
+    }
+
+}
