@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import cn.bmob.v3.cache.PreferenceUtil;
+import cn.bmob.v3.util.LocalSettings;
 import cn.bmob.v3.core.helper.BmobFileHelper;
 import cn.bmob.v3.datatype.BmobFile;
 
@@ -23,17 +23,17 @@ import com.bmob.btp.entity.model.ScaleModel;
 import com.bmob.btp.handler.SocketResponseHandler;
 import com.bmob.btp.f.AccessUrlCommand;
 import com.bmob.btp.f.BaseRequest;
-import com.bmob.btp.task.DeleteCommand;
-import com.bmob.btp.task.RequestState;
-import com.bmob.btp.task.TaskManager;
-import com.bmob.btp.task.ThumbnailCommand;
-import com.bmob.btp.util.ErrorCode;
-import com.bmob.btp.util.FileTypeUtils;
-import com.bmob.record.FileRecordManager;
+import com.bmob.btp.f.DeleteFileRequest;
+import com.bmob.btp.f.RequestState;
+import com.bmob.btp.f.RequestManager;
+import com.bmob.btp.f.ThumbnailCommand;
+import com.bmob.btp.h.ErrorCode;
+import com.bmob.btp.h.FileTypes;
+import com.bmob.db.LocalStore;
 import com.bmob.thumbnail.BmobThumbnailRequester;
 import com.bmob.utils.BmobLog;
-import com.bmob.utils.CharsetConstants;
-import com.bmob.utils.ProFileUtils;
+import com.bmob.utils.Charsets;
+import com.bmob.utils.BtpUtils;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -50,8 +50,8 @@ import org.json.JSONObject;
 public class BmobProFile extends BaseFileService {
 
     Context appContext;
-    TaskManager taskManager;
-    public PreferenceUtil spUtil;
+    RequestManager taskManager;
+    public LocalSettings spUtil;
 
     private static Object sLock = new Object();
     private volatile static BmobProFile sInstance;
@@ -77,12 +77,24 @@ public class BmobProFile extends BaseFileService {
 
     /**
      * Replaces the context and preference helper each time it is called, and fetches the shared
-     * TaskManager for that context.
+     * RequestManager for that context.
      */
     public void start(Context context) {
         this.appContext = context;
-        this.spUtil = new PreferenceUtil(context);
-        taskManager = TaskManager.getInstance(appContext);
+        this.spUtil = new LocalSettings(context);
+        taskManager = RequestManager.getInstance(appContext);
+    }
+
+    /** 缩略图缓存目录 */
+    public File getCacheThumbnailDir() {
+        File dir = new File(appContext.getCacheDir(), "bmob_thumbnail");
+        dir.mkdirs();
+        return dir;
+    }
+
+    /** 缓存目录中名为 name 的缩略图 */
+    public File getThumbnail(String name) {
+        return new File(getCacheThumbnailDir(), name);
     }
 
     /**
@@ -100,8 +112,8 @@ public class BmobProFile extends BaseFileService {
         } else {
             File file = new File(filePath);
             // 获取数据库该文件的状态
-            boolean hasCache = FileRecordManager.getInstance(appContext).hasUploadRecord(filePath);
-            long hasSize = FileRecordManager.getInstance(appContext).getUploadedSize(filePath);
+            boolean hasCache = LocalStore.getInstance(appContext).hasUploadRecord(filePath);
+            long hasSize = LocalStore.getInstance(appContext).getUploadedSize(filePath);
             long localSize = file.length();
             // True means the file must be sent: either there is no upload record, or the recorded
             // uploaded size differs from the current length. A file edited without its length
@@ -131,7 +143,7 @@ public class BmobProFile extends BaseFileService {
                             BaseRequest request = taskManager.findUpload(filePath, file.length());
                             if (null == request) {
                                 BmobLog.i(BmobProFile.class, "-----------新建upload request---------------------------");
-                                request = taskManager.createUploadRequest(filePath, uploadListener);
+                                request = taskManager.createUpload(filePath, uploadListener);
                             } else {
                                 BmobLog.i(BmobProFile.class, "-----------已经存在upload request---------------------------");
                             }
@@ -158,9 +170,9 @@ public class BmobProFile extends BaseFileService {
 
             } else {
                 BmobLog.i("---------------------该文件已经上传过，且文件大小一致-------------------");
-                String filename = FileRecordManager.getInstance(appContext).getUploadedFileName(filePath);
-                String group = FileRecordManager.getInstance(appContext).getUploadedUrl(filePath);
-                String preCache = FileRecordManager.getInstance(appContext).getUploadExtra(filePath);
+                String filename = LocalStore.getInstance(appContext).getUploadFileName(filePath);
+                String group = LocalStore.getInstance(appContext).getUploadedUrl(filePath);
+                String preCache = LocalStore.getInstance(appContext).getUploadExtra(filePath);
                 BmobLog.i("本地存储的备用信息：" + preCache);
                 BmobFile bmobFile = null;
                 try {
@@ -234,7 +246,7 @@ public class BmobProFile extends BaseFileService {
             @Override
             public void onProgress(int progress) {
                 // The position passed is 1-based. index 0 reports as file 1 of total.
-                listener.onProgress(index + 1, progress, total, ProFileUtils.batchPercent(index + 1, total));
+                listener.onProgress(index + 1, progress, total, BtpUtils.computePercent(index + 1, total));
             }
 
             @Override
@@ -260,12 +272,12 @@ public class BmobProFile extends BaseFileService {
         boolean hasCache = false;
         //是否需要重新下载
         boolean hasDownloaded = false;
-        hasCache = FileRecordManager.getInstance(appContext).hasDownloadRecord(fileName);
+        hasCache = LocalStore.getInstance(appContext).hasDownloadRecord(fileName);
         //本地是否已经下载了该文件
-        int downloadStatus = FileRecordManager.getInstance(appContext).getDownloadStatus(fileName);
+        int downloadStatus = LocalStore.getInstance(appContext).getDownloadStatus(fileName);
         //localPath：由本地记录文件中获得的保存在本地的绝对路径
         String localPath = null;
-        localPath = FileRecordManager.getInstance(appContext).getDownloadPath(fileName);
+        localPath = LocalStore.getInstance(appContext).getDownloadPath(fileName);
         // Only status 1, together with a recorded path and a record, counts as a finished
         // download.
         if (localPath != null && hasCache && downloadStatus == 1) {
@@ -282,7 +294,7 @@ public class BmobProFile extends BaseFileService {
             BaseRequest request = taskManager.findDownload(fileName);
             if (null == request) {
                 BmobLog.i(BmobProFile.class, "-----------新建Download request---------------------------");
-                request = taskManager.createDownloadRequest(fileName, downloadListener);
+                request = taskManager.createDownload(fileName, downloadListener);
             } else {
                 BmobLog.i(BmobProFile.class, "-----------已经存在Download request---------------------------");
             }
@@ -309,7 +321,7 @@ public class BmobProFile extends BaseFileService {
                 }
             });
         } else {
-            String downloadedPath = FileRecordManager.getInstance(appContext).getDownloadPath(fileName);
+            String downloadedPath = LocalStore.getInstance(appContext).getDownloadPath(fileName);
             response.setStatusCode(ErrorCode.SDK_ERROR_FILE_DOWNLOADED.getValue());
             postDownloadSuccess(downloadListener, downloadedPath);
         }
@@ -336,17 +348,17 @@ public class BmobProFile extends BaseFileService {
             } else {
                 // The incremented counter becomes this command's serial, so the increment must
                 // come before the command is built.
-                TaskManager.serialCounter++;
+                RequestManager.serialCounter++;
                 // The request is registered before the connection check, so it is added even when
                 // onError is reported.
-                final BaseRequest request = taskManager.addThumbnailRequest(new ThumbnailCommand(
-                        TaskManager.serialCounter, fileName, modelId, listener));
+                final BaseRequest request = taskManager.addCommand(new ThumbnailCommand(
+                        RequestManager.serialCounter, fileName, modelId, listener));
                 checkConnection(appContext, true, new CommonListener() {
                     @Override
                     public void onSuccess() {
                         String modelString = spUtil.getValue("userScaleModels", "");
-                        List<ScaleModel> list = ProFileUtils.fromJsonString(modelString);
-                        Map<Integer, ScaleModel> maps = ProFileUtils.mapById(list);
+                        List<ScaleModel> list = BtpUtils.fromJsonString(modelString);
+                        Map<Integer, ScaleModel> maps = BtpUtils.mapById(list);
                         // Scale models come from the "userScaleModels" preference. No stored
                         // models gives SCALE_MODE_NULL, and an id absent from them gives
                         // SCALE_MODE_NOT_EXIST.
@@ -387,9 +399,9 @@ public class BmobProFile extends BaseFileService {
             postError(listener, ErrorCode.SDK_ERROR_FILE_NOT_EXIST.getValue(), localPath + ErrorCode.messageOf(ErrorCode.SDK_ERROR_FILE_NOT_EXIST));
             return;
         }
-        FileTypeUtils.FileType type = FileTypeUtils.getFileType(localPath);
+        FileTypes.FileType type = FileTypes.getFileType(localPath);
         // An unrecognised type is passed as code 0 to isImage.
-        boolean isImage = FileTypeUtils.isImage(null == type ? 0 : type.typeCode);
+        boolean isImage = FileTypes.isImage(null == type ? 0 : type.typeCode);
         if (!isImage) {//仅支持图片缩略图
             postError(listener, ErrorCode.SDK_ERROR_THUMBNAIL_SUFFIX_NOT_CONRRECT.getValue(), ErrorCode.messageOf(ErrorCode.SDK_ERROR_THUMBNAIL_SUFFIX_NOT_CONRRECT));
         } else {
@@ -399,14 +411,14 @@ public class BmobProFile extends BaseFileService {
                     String fileName = localPath;
                     int id = modelId;
                     String scaleString = spUtil.getValue("userScaleModels", "");
-                    List<ScaleModel> scales = ProFileUtils.fromJsonString(scaleString);
-                    Map<Integer, ScaleModel> maps = ProFileUtils.mapById(scales);
+                    List<ScaleModel> scales = BtpUtils.fromJsonString(scaleString);
+                    Map<Integer, ScaleModel> maps = BtpUtils.mapById(scales);
                     if (maps.size() > 0) {
                         if (maps.containsKey(id)) {
                             ScaleModel scale = maps.get(id);
-                            String localFile = ProFileUtils.getThumbnailCachePath(
+                            String localFile = BtpUtils.buildThumbnailName(
                                     fileName, id, scale.getWidth(), scale.getHeight(), 100);
-                            File cacheThumbFile = BmobPro.getInstance(appContext).getThumbnail(localFile);
+                            File cacheThumbFile = getThumbnail(localFile);
                             // A cached thumbnail is reused only if it exists and is non-empty. A
                             // zero-length file is regenerated.
                             if (cacheThumbFile.exists() && cacheThumbFile.length() > 0) {
@@ -450,7 +462,7 @@ public class BmobProFile extends BaseFileService {
      * requester with the given size.
      */
     public void getLocalThumbnail(final String localPath, final int modelId, final int width, final int height, int quality, LocalThumbnailListener listener) {
-        String targetPath = ProFileUtils.getThumbnailCachePath(localPath, modelId, width, height, quality);
+        String targetPath = BtpUtils.buildThumbnailName(localPath, modelId, width, height, quality);
         BmobThumbnailRequester requester = BmobThumbnailRequester.create(localPath, listener).setScale(false, modelId, width, height);
         requester.request(appContext, targetPath, quality);
     }
@@ -484,7 +496,7 @@ public class BmobProFile extends BaseFileService {
                 byte[] b = BmobFileHelper.sign(text, secretKey);
                 // After Base64 encoding, '+' and '/' are swapped for '-' and '_' so the token can
                 // sit in a query string. '=' padding is left as is.
-                String token = new String(Base64.encode(b, Base64.DEFAULT), CharsetConstants.UTF_8).replace("+", "-").replace("/", "_");
+                String token = new String(Base64.encode(b, Base64.NO_WRAP), Charsets.UTF_8).replace("+", "-").replace("/", "_");
                 url = fileUrl + ak + "&token=" + token;
             }
         } catch (Exception e) {
@@ -510,9 +522,9 @@ public class BmobProFile extends BaseFileService {
                 public void onSuccess() {
                     // Here the counter and request are created only after the connection check
                     // succeeds, unlike the thumbnail task.
-                    TaskManager.serialCounter++;
-                    BaseRequest request = taskManager.addAccessUrlRequest(new AccessUrlCommand(
-                            TaskManager.serialCounter, fileName, listener));
+                    RequestManager.serialCounter++;
+                    BaseRequest request = taskManager.addCommand(new AccessUrlCommand(
+                            RequestManager.serialCounter, fileName, listener));
                     request.setProgress(RequestState.START);
                     final ByteBuffer payload = request.buildPayload();
                     mSocket.write(payload);
@@ -543,9 +555,9 @@ public class BmobProFile extends BaseFileService {
                 public void onSuccess() {
                     // Each delete gets a fresh serial and is sent immediately, with no lookup for
                     // an existing request.
-                    TaskManager.serialCounter++;
-                    BaseRequest request = taskManager.addDeleteRequest(new DeleteCommand(
-                            TaskManager.serialCounter, fileName, listener));
+                    RequestManager.serialCounter++;
+                    BaseRequest request = taskManager.addCommand(new DeleteFileRequest(
+                            RequestManager.serialCounter, fileName, listener));
                     request.setProgress(RequestState.START);
                     final ByteBuffer payload = request.buildPayload();
                     mSocket.write(payload);

@@ -2,14 +2,14 @@ package cn.bmob.v3;
 
 import android.content.Context;
 
-import cn.bmob.v3.http.task.RequestTask;
+import cn.bmob.v3.core.request.ApiRequest;
 import cn.bmob.v3.listener.CloudCodeListener;
 import cn.bmob.v3.listener.XListener;
 import cn.bmob.v3.requestmanager.RequestManager;
 
-import com.b.a.From;
-import com.b.a.V;
-import com.b.a.this_;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -83,25 +83,25 @@ public class AsyncCustomEndpoints {
         // The request body nests as {"params":{"data":{"_e":function, ...caller keys}}}.
         map.put("params", params);
 
-        RequestTask task = new RequestTask(context,
+        ApiRequest task = new ApiRequest(context,
                 1, "api", "/8/functions", map);
 
         RequestManager queueManager = RequestManager.getInstance(context);
-        queueManager.execute(task, new XListener() {
+        queueManager.sendRequest(task, new XListener() {
             @Override
-            public void onSuccess(V response) {
-                V codeString;
+            public void onSuccess(JsonElement response) {
+                JsonElement codeString;
                 try {
-                    codeString = response.cm().ap("results");
+                    codeString = response.getAsJsonObject().get("results");
 
                     String result;
 
                     // The "results" value is turned into text according to its type; any other
                     // kind is read as a plain string.
-                    if (codeString instanceof this_) {
-                        result = codeString.cm().toString();
-                    } else if (codeString instanceof From) {
-                        result = codeString.cn().toString();
+                    if (codeString instanceof JsonObject) {
+                        result = codeString.getAsJsonObject().toString();
+                    } else if (codeString instanceof JsonArray) {
+                        result = codeString.getAsJsonArray().toString();
                     } else {
                         result = codeString.getAsString().toString();
                     }

@@ -2,8 +2,8 @@ package cn.bmob.v3;
 
 import android.content.Context;
 
-import cn.bmob.v3.http.request.ApiRequest;
-import cn.bmob.v3.util.PreferenceStore;
+import cn.bmob.v3.core.request.ApiRequest;
+import cn.bmob.v3.util.LocalSettings;
 import cn.bmob.v3.util.NameValidator;
 import cn.bmob.v3.util.JsonUtil;
 import cn.bmob.v3.datatype.BmobDate;
@@ -16,7 +16,7 @@ import cn.bmob.v3.listener.UpdateListener;
 import cn.bmob.v3.listener.XListener;
 import cn.bmob.v3.requestmanager.RequestManager;
 
-import com.b.a.V;
+import com.google.gson.JsonElement;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
@@ -242,13 +242,13 @@ public class BmobObject implements Serializable {
 			taskParams.put("params", json);
 			ApiRequest bmobRequest = new ApiRequest(context, 1, "api", "/8/create", taskParams);
 			RequestManager requestManager = RequestManager.getInstance(context);
-			requestManager.execute(bmobRequest, new XListener() {
+			requestManager.sendRequest(bmobRequest, new XListener() {
 						@Override
-						public void onSuccess(V jsonObject) {
+						public void onSuccess(JsonElement jsonObject) {
 							// The server reply supplies objectId and createdAt, which are written
 							// back to this object before the listener is told of success.
-							setObjectId(jsonObject.cm().ap("objectId").getAsString());
-							setCreatedAt(jsonObject.cm().ap("createdAt").getAsString());
+							setObjectId(jsonObject.getAsJsonObject().get("objectId").getAsString());
+							setCreatedAt(jsonObject.getAsJsonObject().get("createdAt").getAsString());
 							if (insertListener != null) {
 								insertListener.onSuccess();
 							}
@@ -314,7 +314,7 @@ public class BmobObject implements Serializable {
 		processBatch(context, objects, "POST",
 				new XListener() {
 					@Override
-					public void onSuccess(V jsonObject) {
+					public void onSuccess(JsonElement jsonObject) {
 						listener.onSuccess();
 					}
 					@Override
@@ -330,7 +330,7 @@ public class BmobObject implements Serializable {
 	public void updateBatch(Context context, List<BmobObject> objects, final UpdateListener listener) {
 		processBatch(context, objects, "PUT", new XListener() {
 			@Override
-			public void onSuccess(V jsonObject) {
+			public void onSuccess(JsonElement jsonObject) {
 				listener.onSuccess();
 			}
 			@Override
@@ -346,7 +346,7 @@ public class BmobObject implements Serializable {
 	public void deleteBatch(Context context, List<BmobObject> objects, final DeleteListener listener) {
 		processBatch(context, objects, "DELETE", new XListener() {
 			@Override
-			public void onSuccess(V jsonObject) {
+			public void onSuccess(JsonElement jsonObject) {
 				listener.onSuccess();
 			}
 			@Override
@@ -376,7 +376,7 @@ public class BmobObject implements Serializable {
 					// session token. The system fields are stripped so they are not written as
 					// body columns.
 					if(method.equals("PUT")||method.equals("DELETE")){
-						params.put("token", new PreferenceStore(context).getValue("sessionToken", ""));
+						params.put("token", new LocalSettings(context).getValue("sessionToken", ""));
 						params.put("path", "/1/classes/" + bp.getTableName()+"/"+bp.getObjectId());
 						json.remove("createdAt");
 						json.remove("updatedAt");
@@ -401,7 +401,7 @@ public class BmobObject implements Serializable {
 			params.put("params", taskParams);
 			ApiRequest bmobRequest = new ApiRequest(context, 1, "api", "/8/batch", params);
 			RequestManager requestManager = RequestManager.getInstance(context);
-			requestManager.execute(bmobRequest, listener);
+			requestManager.sendRequest(bmobRequest, listener);
 		}else{
 			listener.onFailure(9005, "A batch operation can not be more than 50");
 		}
@@ -470,11 +470,11 @@ public class BmobObject implements Serializable {
 		params.put("params", taskParams);
 		ApiRequest bmobRequest = new ApiRequest(context, 1, "api", "/8/update", params);
 		RequestManager requestManager = RequestManager.getInstance(context);
-		requestManager.execute(bmobRequest, new XListener() {
+		requestManager.sendRequest(bmobRequest, new XListener() {
 					@Override
-					public void onSuccess(V object) {
+					public void onSuccess(JsonElement object) {
 						// Only updatedAt is refreshed from the reply.
-						setUpdatedAt(object.cm().ap("updatedAt").getAsString());
+						setUpdatedAt(object.getAsJsonObject().get("updatedAt").getAsString());
 						if (updateListener != null) {
 							updateListener.onSuccess();
 						}
@@ -541,9 +541,9 @@ public class BmobObject implements Serializable {
 		params.put("params", taskParams);
 		ApiRequest bmobRequest = new ApiRequest(context, 1, "api", "/8/delete", params);
 		RequestManager requestManager = RequestManager.getInstance(context);
-		requestManager.execute(bmobRequest, new XListener() {
+		requestManager.sendRequest(bmobRequest, new XListener() {
 					@Override
-					public void onSuccess(V object) {
+					public void onSuccess(JsonElement object) {
 
 						if (deleteListener != null) {
 							deleteListener.onSuccess();

@@ -2,7 +2,7 @@ package cn.bmob.v3;
 
 import android.content.Context;
 
-import cn.bmob.v3.push.PushSender;
+import cn.bmob.v3.api.BmobApi;
 import cn.bmob.v3.listener.PushListener;
 
 import org.json.JSONObject;
@@ -17,7 +17,7 @@ public class BmobPushManager<T> {
 	 * When null, every pushMessage variant sends to all devices.
 	 */
 	private BmobQuery<T> query;
-    private PushSender pusher;
+    private BmobApi pusher;
 	private Context mContext = null;
 	
 	/**
@@ -25,7 +25,7 @@ public class BmobPushManager<T> {
 	 */
 	public BmobPushManager(Context context) {
 		mContext=context;
-		pusher = new PushSender();
+		pusher = new BmobApi();
 	}
 
 	/**
@@ -41,7 +41,7 @@ public class BmobPushManager<T> {
 	public void pushMessage(String message,PushListener listener) {
 		// Without a query, this sends to every device, just as pushMessageAll does.
 		if (query != null) {
-			pusher.send(mContext,message, query.getWhere(),listener);
+			pusher.pushMessage(mContext,message, query.getWhere(),listener);
 		} else {
 			pushMessageAll(message,listener);
 		}
@@ -59,7 +59,7 @@ public class BmobPushManager<T> {
 	 */
 	public void pushMessage(JSONObject json,PushListener listener) {
 		if (query != null) {
-			pusher.send(mContext,json, query.getWhere(),listener);
+			pusher.pushMessageWithData(mContext,json, query.getWhere(),listener);
 		} else {
 			pushMessageAll(json,listener);
 		}
@@ -85,14 +85,14 @@ public class BmobPushManager<T> {
 	 */
 	public void pushMessageAll(String message,PushListener listener) {
 		// A null condition means no filter, so every installation receives the message.
-		pusher.send(mContext,message, null,listener);
+		pusher.pushMessage(mContext,message, null,listener);
 	}
 	
 	/**
 	 * 发送一条消息JSONObject给_Installation表中的所有设备
 	 */
 	public void pushMessageAll(JSONObject json,PushListener listener) {
-		pusher.send(mContext,json, null,listener);
+		pusher.pushMessageWithData(mContext,json, null,listener);
 	}
 	 
 	

@@ -1,11 +1,11 @@
 package com.bmob.video;
 
-import com.bmob.btp.model.BaseModel;
+import com.bmob.btp.e.ProtocolEntity;
 
 /**
  * 视频的切片信息
  */
-public class BmobSliceTask extends BaseModel {
+public class BmobSliceTask extends ProtocolEntity {
 
     private static final long serialVersionUID = 1L;
 

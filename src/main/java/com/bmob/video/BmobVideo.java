@@ -3,23 +3,23 @@ package com.bmob.video;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.bmob.base.BaseService;
+import com.bmob.base.BaseFileService;
 import com.bmob.btp.callback.CommonListener;
 import com.bmob.btp.callback.SubmitListener;
 import com.bmob.btp.callback.VideoPlayListener;
-import com.bmob.btp.error.ErrorCode;
+import com.bmob.btp.h.ErrorCode;
 import com.bmob.btp.e.a.PageDataRequest;
 import com.bmob.btp.f.BaseRequest;
-import com.bmob.btp.request.PlayUrlCommand;
+import com.bmob.btp.f.VideoPlayRequest;
 import com.bmob.btp.f.RawPayloadCommand;
-import com.bmob.btp.request.RequestManager;
+import com.bmob.btp.f.RequestManager;
 import com.bmob.btp.f.SliceSubmitCommand;
 
 /**
  * 视频类
  *
  */
-public class BmobVideo extends BaseService {
+public class BmobVideo extends BaseFileService {
 
     private volatile static BmobVideo instance;
     private static Object lock = new Object();
@@ -114,9 +114,9 @@ public class BmobVideo extends BaseService {
                 public void onSuccess() {
                     // Each request takes the next value of the shared static counter as its id,
                     // and the command object is built with that id.
-                    RequestManager.requestId++;
-                    BaseRequest request = client.createRequest(
-                            new SliceSubmitCommand(RequestManager.requestId, slice, listener));
+                    RequestManager.serialCounter++;
+                    BaseRequest request = client.addCommand(
+                            new SliceSubmitCommand(RequestManager.serialCounter, slice, listener));
                     mSocket.write(request.buildPayload());
                 }
 
@@ -135,9 +135,9 @@ public class BmobVideo extends BaseService {
 
             @Override
             public void onSuccess() {
-                RequestManager.requestId++;
-                BaseRequest request = client.createRequest(
-                        new PlayUrlCommand(RequestManager.requestId, fileName, listener));
+                RequestManager.serialCounter++;
+                BaseRequest request = client.addCommand(
+                        new VideoPlayRequest(RequestManager.serialCounter, fileName, listener));
                 mSocket.write(request.buildPayload());
             }
 
@@ -156,9 +156,9 @@ public class BmobVideo extends BaseService {
 
             @Override
             public void onSuccess() {
-                RequestManager.requestId++;
-                BaseRequest request = client.createRequest(
-                        new RawPayloadCommand(RequestManager.requestId, data, listener));
+                RequestManager.serialCounter++;
+                BaseRequest request = client.addCommand(
+                        new RawPayloadCommand(RequestManager.serialCounter, data, listener));
                 mSocket.write(request.buildPayload());
             }
 

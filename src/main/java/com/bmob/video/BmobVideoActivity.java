@@ -15,12 +15,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import cn.bmob.v3.c.ResourceUtil;
+import cn.bmob.v3.c.of;
 
 import com.bmob.btp.callback.CommonListener;
 import com.bmob.btp.callback.VideoPlayListener;
 import com.bmob.btp.e.a.PageDataRequest;
-import com.bmob.btp.model.data.PlayUrlResult;
+import com.bmob.btp.e.a.CipherResponse;
 import com.bmob.utils.BmobLog;
 import com.bmob.video.widget.BmobMediaController;
 import com.bmob.video.widget.BmobVideoView;
@@ -44,7 +44,7 @@ public class BmobVideoActivity extends Activity implements MediaPlayer.OnComplet
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setContentView(ResourceUtil.getInstance(this).getLayout("bmob_video_view"));
+		this.setContentView(of.D(this).m("bmob_video_view"));
 		// Playback is always shown in landscape, whatever the device orientation.
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		init();
@@ -55,8 +55,8 @@ public class BmobVideoActivity extends Activity implements MediaPlayer.OnComplet
 		videoName = intent.getStringExtra("videoName");
 		videoTitle = intent.getStringExtra("videoTitle");
 
-		loadingLayout = (LinearLayout) findViewById(ResourceUtil.getInstance(this).getId("bmob_layout_loading"));
-        videoView = (BmobVideoView) findViewById(ResourceUtil.getInstance(this).getId("bmob_videoview"));
+		loadingLayout = (LinearLayout) findViewById(of.D(this).k("bmob_layout_loading"));
+        videoView = (BmobVideoView) findViewById(of.D(this).k("bmob_videoview"));
         // The loading layout serves as the buffering indicator while the stream loads.
         videoView.setMediaBufferingIndicator(loadingLayout);
         videoView.setOnCompletionListener(this);
@@ -81,7 +81,7 @@ public class BmobVideoActivity extends Activity implements MediaPlayer.OnComplet
 
             @Override
             public void onSuccess(boolean playAdFinish, Object object) {
-                PlayUrlResult fs = (PlayUrlResult)object;
+                CipherResponse fs = (CipherResponse)object;
                 //获得视频可播放的真实地址
                 BmobLog.i("MainActivity -requestPlayUrl :解密后真实地址="+fs.getPlainText());
                 //通过videoView来初始化媒体文件

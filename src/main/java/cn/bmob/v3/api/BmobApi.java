@@ -23,11 +23,11 @@ import cn.bmob.v3.listener.VerifySMSCodeListener;
 import cn.bmob.v3.listener.XListener;
 import cn.bmob.v3.requestmanager.RequestManager;
 
-import com.b.a.From;
-import com.b.a.I;
-import com.b.a.V;
-import com.b.a.acknowledge;
-import com.b.a.this_;
+import com.google.gson.JsonArray;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,9 +64,9 @@ public final class BmobApi {
         requestCommand.sendRequest(apiRequest, new XListener(){
 
             @Override
-            public void onSuccess(V json) {
+            public void onSuccess(JsonElement json) {
                 new LocalSettings(context).putValue("user", json.toString());
-                new LocalSettings(context).putValue("sessionToken", json.cm().ap("sessionToken").getAsString());
+                new LocalSettings(context).putValue("sessionToken", json.getAsJsonObject().get("sessionToken").getAsString());
                 listener.onSuccess(authData);
             }
 
@@ -97,7 +97,7 @@ public final class BmobApi {
         requestCommand = RequestManager.getInstance(context);
         requestCommand.sendRequest(apiRequest, new XListener(){
             @Override
-            public void onSuccess(V json) {
+            public void onSuccess(JsonElement json) {
                 listener.onSuccess();
             }
             @Override
@@ -125,7 +125,7 @@ public final class BmobApi {
         requestCommand = RequestManager.getInstance(context);
         requestCommand.sendRequest(apiRequest, new XListener(){
             @Override
-            public void onSuccess(V json) {
+            public void onSuccess(JsonElement json) {
                 listener.onSuccess();
             }
             @Override
@@ -147,8 +147,8 @@ public final class BmobApi {
         requestCommand=RequestManager.getInstance(context);
         requestCommand.sendRequest(apiRequest, new XListener(){
             @Override
-            public void onSuccess(V json) {
-                listener.onSuccess(json.cm().ap("S"));
+            public void onSuccess(JsonElement json) {
+                listener.onSuccess(json.getAsJsonObject().get("S"));
             }
             @Override
             public void onFailure(int code, String msg) {
@@ -181,7 +181,7 @@ public final class BmobApi {
         requestCommand = RequestManager.getInstance(context);
         requestCommand.sendRequest(apiRequest, new XListener(){
             @Override
-            public void onSuccess(V json) {
+            public void onSuccess(JsonElement json) {
                 if (listener != null)
                     listener.onSuccess();
             }
@@ -219,7 +219,7 @@ public final class BmobApi {
         requestCommand = RequestManager.getInstance(context);
         requestCommand.sendRequest(apiRequest, new XListener(){
             @Override
-            public void onSuccess(V json) {
+            public void onSuccess(JsonElement json) {
                 if (listener != null)
                     listener.onSuccess();
             }
@@ -254,8 +254,8 @@ public final class BmobApi {
         requestCommand = RequestManager.getInstance(context);
         requestCommand.sendRequest(apiRequest, new XListener(){
             @Override
-            public void onSuccess(V json) {
-                int smsId=json.cm().ap("smsId").ck();
+            public void onSuccess(JsonElement json) {
+                int smsId=json.getAsJsonObject().get("smsId").getAsInt();
                 listener.done(smsId,null);
             }
             @Override
@@ -285,8 +285,8 @@ public final class BmobApi {
         requestCommand = RequestManager.getInstance(context);
         requestCommand.sendRequest(apiRequest, new XListener(){
             @Override
-            public void onSuccess(V json) {
-                int smsId=json.cm().ap("smsId").ck();
+            public void onSuccess(JsonElement json) {
+                int smsId=json.getAsJsonObject().get("smsId").getAsInt();
                 listener.done(smsId,null);
             }
             @Override
@@ -316,7 +316,7 @@ public final class BmobApi {
         requestCommand = RequestManager.getInstance(context);
         requestCommand.sendRequest(apiRequest, new XListener(){
             @Override
-            public void onSuccess(V json) {
+            public void onSuccess(JsonElement json) {
                 listener.done(null);
             }
             @Override
@@ -345,9 +345,9 @@ public final class BmobApi {
         requestCommand = RequestManager.getInstance(context);
         requestCommand.sendRequest(apiRequest, new XListener(){
             @Override
-            public void onSuccess(V json) {
-                String sms_state = json.cm().ap("sms_state").getAsString();
-                String verify_state = json.cm().ap("verify_state").getAsString();
+            public void onSuccess(JsonElement json) {
+                String sms_state = json.getAsJsonObject().get("sms_state").getAsString();
+                String verify_state = json.getAsJsonObject().get("verify_state").getAsString();
                 BmobSmsState state = new BmobSmsState(sms_state, verify_state);
                 listener.done(state,null);
             }
@@ -380,7 +380,7 @@ public final class BmobApi {
         requestCommand = RequestManager.getInstance(context);
         requestCommand.sendRequest(apiRequest, new XListener(){
             @Override
-            public void onSuccess(V json) {
+            public void onSuccess(JsonElement json) {
                 listener.done(null);
             }
             @Override
@@ -412,11 +412,11 @@ public final class BmobApi {
         requestCommand = RequestManager.getInstance(context);
         requestCommand.sendRequest(apiRequest, new XListener(){
             @Override
-            public void onSuccess(V json) {
+            public void onSuccess(JsonElement json) {
                 new LocalSettings(context).putValue("user", json.toString());
-                new LocalSettings(context).putValue("sessionToken", json.cm().ap("sessionToken").getAsString());
-                I convernter = new acknowledge().cf();
-                T user = convernter.Code(json, clazz);
+                new LocalSettings(context).putValue("sessionToken", json.getAsJsonObject().get("sessionToken").getAsString());
+                Gson convernter = new GsonBuilder().create();
+                T user = convernter.fromJson(json, clazz);
                 listener.done(user, null);
             }
             @Override
@@ -452,11 +452,11 @@ public final class BmobApi {
         requestCommand = RequestManager.getInstance(context);
         requestCommand.sendRequest(apiRequest, new XListener(){
             @Override
-            public void onSuccess(V json) {
+            public void onSuccess(JsonElement json) {
                 new LocalSettings(context).putValue("user", json.toString());
-                new LocalSettings(context).putValue("sessionToken", json.cm().ap("sessionToken").getAsString());
-                I convernter = new acknowledge().cf();
-                T user = convernter.Code(json, clazz);
+                new LocalSettings(context).putValue("sessionToken", json.getAsJsonObject().get("sessionToken").getAsString());
+                Gson convernter = new GsonBuilder().create();
+                T user = convernter.fromJson(json, clazz);
                 listener.done(user, null);
             }
             @Override
@@ -485,9 +485,9 @@ public final class BmobApi {
         requestCommand = RequestManager.getInstance(context);
         requestCommand.sendRequest(apiRequest, new XListener(){
             @Override
-            public void onSuccess(V json) {
+            public void onSuccess(JsonElement json) {
                 try{
-                    From results=json.cm().aq("results");
+                    JsonArray results=json.getAsJsonObject().getAsJsonArray("results");
                     JSONArray array = new JSONArray(results.toString());
                     List<BmobTableSchema> list =  new ArrayList<>();
                     if (array.length()>0){
@@ -533,9 +533,9 @@ public final class BmobApi {
         requestCommand = RequestManager.getInstance(context);
         requestCommand.sendRequest(apiRequest, new XListener(){
             @Override
-            public void onSuccess(V json) {
+            public void onSuccess(JsonElement json) {
                 try{
-                    this_ results=json.cm();
+                    JsonObject results=json.getAsJsonObject();
                     JSONObject jsonObj = new JSONObject(results.toString());
                     String className = jsonObj.getString("className");// 表名
                     JSONObject fieldsObj = jsonObj.getJSONObject("fields");//返回表结构具体内容
@@ -603,7 +603,7 @@ public final class BmobApi {
         requestCommand = RequestManager.getInstance(context);
         requestCommand.sendRequest(apiRequest, new XListener(){
             @Override
-            public void onSuccess(V json) {
+            public void onSuccess(JsonElement json) {
                 listener.onSuccess();
             }
             @Override

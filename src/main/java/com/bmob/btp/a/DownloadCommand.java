@@ -5,15 +5,15 @@ import android.content.Context;
 import com.bmob.btp.callback.DownloadListener;
 import com.bmob.btp.download.DownloadManager;
 import com.bmob.btp.e.EncodedPacket;
-import com.bmob.btp.packet.ReceivedPacket;
-import com.bmob.btp.packet.info.DownloadInfo;
+import com.bmob.btp.e.Packet;
+import com.bmob.btp.e.a.DownloadHandshake;
 import com.bmob.btp.e.a.UploadInfo;
-import com.bmob.btp.protocol.DownloadFlag;
-import com.bmob.btp.protocol.PacketHeader;
-import com.bmob.btp.protocol.StatusCode;
+import com.bmob.btp.h.Modes;
+import com.bmob.btp.constant.CommandType;
+import com.bmob.btp.h.ErrorCode;
 import com.bmob.btp.f.BaseRequest;
-import com.bmob.btp.request.RequestManager;
-import com.bmob.btp.request.RequestState;
+import com.bmob.btp.f.RequestManager;
+import com.bmob.btp.f.RequestState;
 import com.bmob.net.socket.Connection;
 import com.bmob.utils.BmobLog;
 
@@ -37,14 +37,14 @@ public class DownloadCommand extends BaseCommand {
 	private DownloadManager downloadTask;
 	private DownloadListener listener;
 	private BaseRequest stateMachine;
-	private ReceivedPacket session;
-	private DownloadInfo request;
+	private Packet session;
+	private DownloadHandshake request;
 	@Override
 	public final int getCommandId() {
 		return session.getCommand();
 	}
 	@Override
-	public final PacketHeader getAddress() {
+	public final CommandType getAddress() {
 		return session.getHeader();
 	}
 	@Override
@@ -55,7 +55,7 @@ public class DownloadCommand extends BaseCommand {
 		stateMachine = packet;
 		session = packet.getPacket();
 		listener = (DownloadListener)packet.getListener();
-		request = (DownloadInfo) packet.getData();
+		request = (DownloadHandshake) packet.getData();
 		downloadTask.setDownloadInfo(request);
 		this.channel = channel;
 		try {
@@ -68,8 +68,8 @@ public class DownloadCommand extends BaseCommand {
 			// the JSON file handshake and any other type is a data chunk.
 			byte type = payload[2];
 			int resp = 30000 + ByteUtils.bytesToInt(lengthBuff);
-			StatusCode result = StatusCode.fromValue(resp);
-			if(result == StatusCode.Success){
+			ErrorCode result = ErrorCode.fromValue(resp);
+			if(result == ErrorCode.Success){
 				if(type==0x00){
 					/**
 					 * 文件握手信息：解析握手信息内容，初始化下载任务并通知服务器
@@ -89,26 +89,26 @@ public class DownloadCommand extends BaseCommand {
 					downloadType = request.getType();
 					stateMachine.setProgress(RequestState.PROCESSING);
 					int notiedID = 0;
-					if(downloadType==DownloadFlag.START){
+					if(downloadType==Modes.MODE_0){
 						notiedID = 0;
-					}else if(downloadType==DownloadFlag.RESUME){
+					}else if(downloadType==Modes.MODE_1){
 						notiedID = downloadTask.getResumeIndex();
-					}else if(downloadType==DownloadFlag.RETRY){
+					}else if(downloadType==Modes.MODE_2){
 						notiedID = downloadTask.getResumeIndex();
 					}
-					// The id sent is always DownloadFlag.START; only the start index depends on
+					// The id sent is always Modes.MODE_0; only the start index depends on
 					// the download type.
-					notifyServer(DownloadFlag.START, notiedID);
+					notifyServer(Modes.MODE_0, notiedID);
 				}else{
 					writeFileChunk(payload);
 				}
 			}else{
 				BmobLog.i("CommandDownload-->状态码错误："+resp);
-				postError(listener,resp,StatusCode.messageOf(result));
+				postError(listener,resp,ErrorCode.messageOf(result));
 			}
 		} catch (Exception e) {
 			BmobLog.i("CommandDownload-->解析数据包错误："+e);
-			postError(listener,StatusCode.SDK_ERROR_PARSE_EXCEPTION.getValue(),e.getMessage());
+			postError(listener,ErrorCode.SDK_ERROR_PARSE_EXCEPTION.getValue(),e.getMessage());
 		}
 	}
 	private int downloadType = 0;
@@ -221,7 +221,7 @@ public class DownloadCommand extends BaseCommand {
 			}
 		});
 		//返回一个完成文件的数据包到服务器
-		notifyServer(DownloadFlag.COMPLETE, downloadTask.getCompleteStatus());
+		notifyServer(Modes.MODE_3, downloadTask.getCompleteStatus());
 		downloadTask.finish();
 		// finished is set only here, so isFinished is true only after a completed download.
 		finished = true;
@@ -241,7 +241,7 @@ public class DownloadCommand extends BaseCommand {
 				channel.write(buff);
 			}else{
 				stateMachine.setProgress(RequestState.ERROR);
-				postError(listener,StatusCode.SDK_ERROR_CONNECT_SOCKET_FAIL.getValue(),StatusCode.messageOf(StatusCode.SDK_ERROR_CONNECT_SOCKET_FAIL));
+				postError(listener,ErrorCode.SDK_ERROR_CONNECT_SOCKET_FAIL.getValue(),ErrorCode.messageOf(ErrorCode.SDK_ERROR_CONNECT_SOCKET_FAIL));
 			}
 		} catch (Exception e) {
 			BmobLog.i("notifyServer--->type = "+id+"错误异常："+e.getMessage());

@@ -3,20 +3,20 @@ package com.bmob.btp.a;
 import android.content.Context;
 
 import com.bmob.btp.callback.CommandListener;
-import com.bmob.btp.packet.ReceivedPacket;
-import com.bmob.btp.packet.info.AddressInfo;
-import com.bmob.btp.protocol.EventType;
-import com.bmob.btp.protocol.PacketHeader;
-import com.bmob.btp.protocol.StatusCode;
+import com.bmob.btp.e.Packet;
+import com.bmob.btp.e.a.EventRecord;
+import com.bmob.btp.h.Flags;
+import com.bmob.btp.constant.CommandType;
+import com.bmob.btp.h.ErrorCode;
 import com.bmob.btp.f.BaseRequest;
-import com.bmob.btp.request.CallbackRequest;
-import com.bmob.btp.request.RequestManager;
-import com.bmob.btp.task.TaskDispatcher;
-import com.bmob.btp.task.TransferTask;
+import com.bmob.btp.f.BusiDataRequest;
+import com.bmob.btp.f.RequestManager;
+import com.bmob.btp.g.TaskScheduler;
+import com.bmob.btp.g.PingTask;
 import com.bmob.net.socket.Connection;
 import com.bmob.utils.BmobLog;
 
-import cn.bmob.v3.prefs.PrefsStore;
+import cn.bmob.v3.util.LocalSettings;
 import cn.bmob.v3.util.codec.ByteUtils;
 
 import org.json.JSONArray;
@@ -27,13 +27,13 @@ import org.json.JSONObject;
  */
 public class ExtraAddressCommand extends BaseCommand {
 
-	private ReceivedPacket request;
+	private Packet request;
 	@Override
 	public final int getCommandId() {
 		return request.getCommand();
 	}
 	@Override
-	public final PacketHeader getAddress() {
+	public final CommandType getAddress() {
 		return request.getHeader();
 	}
 	@Override
@@ -50,8 +50,8 @@ public class ExtraAddressCommand extends BaseCommand {
 				// The status is read like the handshake status: the first two bytes are an offset
 				// added to 30000.
 				int resp = 30000 + ByteUtils.bytesToInt(lengthBuf);
-				StatusCode code = StatusCode.fromValue(resp);
-				if(code==StatusCode.Success){
+				ErrorCode code = ErrorCode.fromValue(resp);
+				if(code==ErrorCode.Success){
 					// The bytes after the two-byte status are the JSON array text. A 50-byte
 					// payload gives 48 bytes of JSON.
 					int jsonLen = payload.length - 2;
@@ -66,8 +66,8 @@ public class ExtraAddressCommand extends BaseCommand {
 					if(size>0){
 						for(int j=0;j<size;j++){
 							JSONObject jo = jsonArray.getJSONObject(j);
-							final AddressInfo info = new AddressInfo(jo);
-							final PrefsStore sp = new PrefsStore(context);
+							final EventRecord info = new EventRecord(jo);
+							final LocalSettings sp = new LocalSettings(context);
 							// Event type 0 stores the IP and the second IP as extra_ip and
 							// extra_port, so a later entry overwrites an earlier one.
 							if(info.getEventType()==0){
@@ -75,8 +75,8 @@ public class ExtraAddressCommand extends BaseCommand {
 								String extra_port = info.getSecondIp();
 								sp.putValue("extra_ip", extra_ip);
 								sp.putValue("extra_port", extra_port);
-							}else if(info.getEventType()==EventType.LOCAL_NETWORK){
-								final TaskDispatcher dispatcher = TaskDispatcher.getInstance(context);
+							}else if(info.getEventType()==Flags.FLAG_1){
+								final TaskScheduler dispatcher = TaskScheduler.getInstance(context);
 								// An empty string means no local IP has been cached yet.
 								String local_ip = sp.getValue("network_ip", "");
 								if(local_ip.equals("")){
@@ -87,8 +87,9 @@ public class ExtraAddressCommand extends BaseCommand {
 										@Override
 										public void onSuccess(Object arg0) {
 											String local_ip = (String)arg0;
-											TransferTask task = new TransferTask(context,channel, info, local_ip);
-											dispatcher.addTask(task);
+											sp.putValue("network_ip", local_ip);
+											PingTask task = new PingTask(context,channel, info, local_ip);
+											dispatcher.submit(task);
 											new Thread(dispatcher).start();
 										}
 										
@@ -101,13 +102,13 @@ public class ExtraAddressCommand extends BaseCommand {
 									if(channel!=null&&channel.isOpen()){
 										// requestCount is a shared static counter. It is raised
 										// before use so each CallbackRequest gets a new id.
-										RequestManager.requestCount++;
-										channel.write(manager.createRequest(
-												new CallbackRequest(RequestManager.requestCount, ipListener)).buildPayload());
+										RequestManager.serialCounter++;
+										channel.write(manager.addCommand(
+												new BusiDataRequest(RequestManager.serialCounter, ipListener)).buildPayload());
 									}
 								}else{//如果已经缓存了本机IP则直接准备task
-									TransferTask task = new TransferTask(context,channel, info, local_ip);
-									dispatcher.addTask(task);
+									PingTask task = new PingTask(context,channel, info, local_ip);
+									dispatcher.submit(task);
 									new Thread(dispatcher).start();
 								}
 							}

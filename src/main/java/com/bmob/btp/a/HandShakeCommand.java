@@ -4,17 +4,17 @@ import android.content.Context;
 
 import com.bmob.btp.callback.CommonListener;
 import com.bmob.btp.callback.ShakeHandListener;
-import com.bmob.btp.packet.ReceivedPacket;
-import com.bmob.btp.protocol.PacketHeader;
-import com.bmob.btp.protocol.StatusCode;
+import com.bmob.btp.e.Packet;
+import com.bmob.btp.constant.CommandType;
+import com.bmob.btp.h.ErrorCode;
 import com.bmob.btp.f.BaseRequest;
-import com.bmob.btp.request.RequestManager;
-import com.bmob.btp.request.RequestState;
-import com.bmob.btp.task.TransferTask;
-import com.bmob.db.TaskDao;
+import com.bmob.btp.f.RequestManager;
+import com.bmob.btp.f.RequestState;
+import com.bmob.btp.g.BaseTask;
+import com.bmob.db.LocalStore;
 import com.bmob.net.socket.Connection;
 import com.bmob.utils.BmobLog;
-import com.bmob.utils.TaskUtils;
+import com.bmob.utils.BtpUtils;
 
 import cn.bmob.v3.util.codec.ByteUtils;
 
@@ -27,13 +27,13 @@ public class HandShakeCommand extends BaseCommand {
 
 	private Context context;
 	private ShakeHandListener listener;
-	private ReceivedPacket request;
+	private Packet request;
 	@Override
 	public final int getCommandId() {
 		return request.getCommand();
 	}
 	@Override
-	public final PacketHeader getAddress() {
+	public final CommandType getAddress() {
 		return request.getHeader();
 	}
 	@Override
@@ -52,13 +52,13 @@ public class HandShakeCommand extends BaseCommand {
 			// as a parse exception.
 			int resp = 30000 + ByteUtils.bytesToInt(lengthBuff);
 			BmobLog.i("command:Two hand返回码= "+resp);
-			StatusCode result = StatusCode.fromValue(resp);
+			ErrorCode result = ErrorCode.fromValue(resp);
 			//如果收到三次握手返回的success，则通知上一次传输中断的任务去继续执行，无论此时断网是否重联上
-			if(result == StatusCode.Success){
+			if(result == ErrorCode.Success){
 				//请求地址临时表数据
 				BaseRequest abc = RequestManager.getInstance(context).createAddressTracker();
 				//请求任务临时表数据
-				BaseRequest xyz = RequestManager.getInstance(context).createTaskTracker(null);
+				BaseRequest xyz = RequestManager.getInstance(context).createCommonBusiData(null);
 				// The two tracker requests are written only on an open channel. Otherwise both are
 				// marked ERROR, but the listener still gets "success" and the stored tasks are
 				// still resumed.
@@ -75,12 +75,12 @@ public class HandShakeCommand extends BaseCommand {
 			}else{
 				BmobLog.i("command:Two hand返回错误："+resp);
 				if(listener!=null)
-					listener.onTwoHands(channel,resp,StatusCode.messageOf(result));
+					listener.onTwoHands(channel,resp,ErrorCode.messageOf(result));
 			}
 		} catch (Exception e) {
 			BmobLog.i("command:Two hand："+e);
 			if(listener!=null)
-				listener.onTwoHands(channel,StatusCode.SDK_ERROR_PARSE_EXCEPTION.getValue(),e.getMessage());
+				listener.onTwoHands(channel,ErrorCode.SDK_ERROR_PARSE_EXCEPTION.getValue(),e.getMessage());
 		}
 	}
 	
@@ -88,20 +88,20 @@ public class HandShakeCommand extends BaseCommand {
 	 * 开始执行上一次传输中断的任务
 	 */
 	private void executeTasks(final Context context,final Connection channel){
-		final List<TransferTask> taskList = TaskUtils.getTasks(context,true);
+		final List<BaseTask> taskList = BtpUtils.getTasks(context,true);
 		int task_size = taskList.size();
 		if(task_size>0){
 			for(int i=0;i<task_size;i++){
-				final TransferTask task = taskList.get(i);
-				List remoteAddrs = TaskDao.getInstance(context).getAddresses(task.getTaskId());
-				TaskDao.getInstance(context).saveAddresses(task.getTaskId(), remoteAddrs);
-				RequestManager.getInstance(context).sendTask(channel, task.getContent(),remoteAddrs,new CommonListener() {
+				final BaseTask task = taskList.get(i);
+				List remoteAddrs = LocalStore.getInstance(context).getEventDetails(task.getCreateTime());
+				LocalStore.getInstance(context).markEventsReported(task.getCreateTime(), remoteAddrs);
+				RequestManager.getInstance(context).sendReport(channel, task.getConfig(),remoteAddrs,new CommonListener() {
 					@Override
 					public void onSuccess() {
 						// Only success removes the task and its addresses from TaskDao. onError
 						// removes nothing, so both stay stored.
-						TaskDao.getInstance(context).removeTask(task.getTaskId());
-						TaskDao.getInstance(context).removeAddresses(task.getTaskId());
+						LocalStore.getInstance(context).deleteTask(task.getCreateTime());
+						LocalStore.getInstance(context).clearEventDetails(task.getCreateTime());
 					}
 					@Override
 					public void onError(int arg0, String arg1) {

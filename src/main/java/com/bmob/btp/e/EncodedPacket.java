@@ -12,7 +12,7 @@ public class EncodedPacket implements Packet {
 	 */
 	private short length;// 包长
 	private short command;// 命令字
-	private com.bmob.btp.header.Descriptor header;// 描述字
+	private com.bmob.btp.constant.CommandType header;// 描述字
 	private byte[] payload;// 消息体（消息体是字节数组）
 
 	/**
@@ -21,13 +21,13 @@ public class EncodedPacket implements Packet {
 	public ByteBuffer toByteBuffer() {
 
 		// Wire layout: 2-byte length, 2-byte command, 1-byte descriptor, then the payload.
-		byte[] command = cn.bmob.v3.util.codec.ByteCodec.toShortBytes(this.command);
+		byte[] command = cn.bmob.v3.util.codec.ByteUtils.intToBytes(this.command);
 		// The descriptor must not be null, and only the low byte of its value is sent.
 		byte header = (byte) this.header.getValue();
 		int contentLen = this.payload == null ? 0 : this.payload.length;
 		// The length field counts the command, descriptor and payload, but not itself. For a
 		// 10-byte payload it holds 13.
-		byte[] length = cn.bmob.v3.util.codec.ByteCodec.toShortBytes(3 + contentLen);
+		byte[] length = cn.bmob.v3.util.codec.ByteUtils.intToBytes(3 + contentLen);
 
 		// The buffer is the total size, 5 header bytes plus the payload, so a 10-byte payload
 		// gives 15 bytes.
@@ -54,7 +54,7 @@ public class EncodedPacket implements Packet {
 	}
 
 	@Override
-	public com.bmob.btp.header.Descriptor getHeader() {
+	public com.bmob.btp.constant.CommandType getHeader() {
 		return this.header;
 	}
 
@@ -63,7 +63,7 @@ public class EncodedPacket implements Packet {
 		return this.command;
 	}
 
-	public EncodedPacket(short command, com.bmob.btp.header.Descriptor header,
+	public EncodedPacket(short command, com.bmob.btp.constant.CommandType header,
 			byte[] payload) {
 		this.command = command;
 		this.header = header;

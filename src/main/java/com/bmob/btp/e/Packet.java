@@ -13,7 +13,7 @@ public interface Packet {
 	/**
 	 * 取描述字
 	 */
-	public com.bmob.btp.header.Descriptor getHeader();
+	public com.bmob.btp.constant.CommandType getHeader();
 
 	/**
 	 * 取命令字

@@ -6,7 +6,7 @@ package com.bmob.btp.e;
  */
 public final class SimplePacket implements Packet {
 	private short command;// 命令字
-	private com.bmob.btp.header.Descriptor header;// 描述字
+	private com.bmob.btp.constant.CommandType header;// 描述字
 	private byte[] payload;// 消息体
 
 	/**
@@ -19,7 +19,7 @@ public final class SimplePacket implements Packet {
 	/**
 	 * Stores the arguments as given, so the caller keeps ownership of the payload array.
 	 */
-	public SimplePacket(short command, com.bmob.btp.header.Descriptor header, byte[] payload) {
+	public SimplePacket(short command, com.bmob.btp.constant.CommandType header, byte[] payload) {
 		this.command = command;
 		this.header = header;
 		this.payload = payload;
@@ -31,7 +31,7 @@ public final class SimplePacket implements Packet {
 	}
 
 	@Override
-	public final com.bmob.btp.header.Descriptor getHeader() {
+	public final com.bmob.btp.constant.CommandType getHeader() {
 		return this.header;
 	}
 

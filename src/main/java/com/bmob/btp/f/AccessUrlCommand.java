@@ -2,7 +2,7 @@ package com.bmob.btp.f;
 
 import com.bmob.btp.callback.GetAccessUrlListener;
 import com.bmob.btp.constant.CommandType;
-import com.bmob.btp.protocol.message.AccessUrlBody;
+import com.bmob.btp.e.a.LogReceiptRequest;
 
 import java.nio.ByteBuffer;
 
@@ -16,7 +16,7 @@ public final class AccessUrlCommand extends BaseRequest {
 
     @Override
     public final ByteBuffer buildPayload() {
-        AccessUrlBody request = new AccessUrlBody(filename);
+        LogReceiptRequest request = new LogReceiptRequest(filename);
         return buildBusiPacket(getSerial(), 7, request);
     }
 }

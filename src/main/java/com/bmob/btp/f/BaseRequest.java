@@ -1,12 +1,12 @@
 package com.bmob.btp.f;
 
-import cn.bmob.v3.util.common.CommonUtils;
+import cn.bmob.v3.util.codec.ByteUtils;
 
 import com.bmob.btp.callback.IListener;
-import com.bmob.btp.h.BusiCmd;
-import com.bmob.btp.packet.BtpPacket;
+import com.bmob.btp.constant.CommandType;
+import com.bmob.btp.e.Packet;
 import com.bmob.btp.e.EncodedPacket;
-import com.bmob.btp.packet.body.UpFileContent;
+import com.bmob.btp.e.a.MessageEntity;
 
 import java.nio.ByteBuffer;
 
@@ -18,7 +18,7 @@ import java.nio.ByteBuffer;
 public class BaseRequest {
 
     private int serial;
-    private BusiCmd type;
+    private CommandType type;
     // 客户端回调
     private IListener listener;
 
@@ -35,13 +35,13 @@ public class BaseRequest {
         return this;
     }
 
-    private BtpPacket packet;
+    private Packet packet;
 
-    public final BtpPacket getPacket() {
+    public final Packet getPacket() {
         return this.packet;
     }
 
-    public final void setPacket(BtpPacket _packet) {
+    public final void setPacket(Packet _packet) {
         this.packet = _packet;
     }
 
@@ -58,7 +58,7 @@ public class BaseRequest {
         return this.listener;
     }
 
-    public final BusiCmd getType() {
+    public final CommandType getType() {
         return this.type;
     }
 
@@ -69,7 +69,7 @@ public class BaseRequest {
     public BaseRequest() {
     }
 
-    public BaseRequest(int serial,BusiCmd type,IListener listener) {
+    public BaseRequest(int serial,CommandType type,IListener listener) {
         this.serial = serial;
         this.type = type;
         this.listener = listener;
@@ -90,13 +90,13 @@ public class BaseRequest {
      * @param businessCmd 业务号
      * @param body 具体的业务数据
      */
-    public final ByteBuffer encodeRequest(int serial, int businessCmd, UpFileContent body) {
+    public final ByteBuffer buildBusiPacket(int serial, int businessCmd, MessageEntity body) {
         setData(body);
         // 组装包体，和组包头
         byte[] data = body.encode();
         byte[] payload = new byte[2 + data.length];
         // 业务号
-        byte[] headers = CommonUtils.toShortBytes(businessCmd);
+        byte[] headers = ByteUtils.intToBytes(businessCmd);
         payload[0] = headers[0];
         payload[1] = headers[1];
         for (int j = 0; j < data.length; j++) {
@@ -104,7 +104,7 @@ public class BaseRequest {
         }
         // 构建请求包
         EncodedPacket pack = new EncodedPacket((short) serial,
-                BusiCmd.GetBusiData, payload);
+                CommandType.GetBusiData, payload);
         return pack.toByteBuffer();
     }
 }

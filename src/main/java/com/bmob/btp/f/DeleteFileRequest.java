@@ -2,7 +2,7 @@ package com.bmob.btp.f;
 
 import com.bmob.btp.callback.DeleteFileListener;
 import com.bmob.btp.constant.CommandType;
-import com.bmob.btp.protocol.message.DeleteBody;
+import com.bmob.btp.e.a.FileRequest;
 
 import java.nio.ByteBuffer;
 
@@ -16,7 +16,7 @@ public final class DeleteFileRequest extends BaseRequest {
 
     @Override
     public final ByteBuffer buildPayload() {
-        DeleteBody request = new DeleteBody(filename);
+        FileRequest request = new FileRequest(filename);
         setData(request);
         return buildBusiPacket(getSerial(), 8, request);
     }

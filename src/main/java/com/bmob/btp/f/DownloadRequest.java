@@ -3,10 +3,10 @@ package com.bmob.btp.f;
 import android.content.Context;
 
 import com.bmob.btp.callback.DownloadListener;
-import com.bmob.btp.h.BusiCmd;
-import com.bmob.btp.constant.DownloadMode;
+import com.bmob.btp.constant.CommandType;
+import com.bmob.btp.h.Modes;
 import com.bmob.btp.e.EncodedPacket;
-import com.bmob.btp.packet.body.DownloadFile;
+import com.bmob.btp.e.a.DownloadHandshake;
 import com.bmob.db.LocalStore;
 
 import java.nio.ByteBuffer;
@@ -19,7 +19,7 @@ public final class DownloadRequest extends BaseRequest{
 	private Context	context;
 	private String fileName;
 	public DownloadRequest(Context context,int serial,String fileName,DownloadListener listener) {
-		super(serial,BusiCmd.Download,listener);
+		super(serial,CommandType.Download,listener);
 		this.context = context;
 		this.fileName = fileName;
 	}
@@ -30,11 +30,11 @@ public final class DownloadRequest extends BaseRequest{
 				.getInstance(context).getDownloadRecordCount(fileName);
 		byte type = 0;
 		if (recordCount > 0) {
-			type = DownloadMode.CONTINUE;
+			type = Modes.MODE_1;
 		}
 		int chunckSize = LocalStore
 				.getInstance(context).getChunkSize(fileName);
-		DownloadFile download = new DownloadFile(fileName,chunckSize);
+		DownloadHandshake download = new DownloadHandshake(fileName,chunckSize);
 		setData(download);
 		download.setType(type);
 		// 组装包体，和组包头
@@ -49,7 +49,7 @@ public final class DownloadRequest extends BaseRequest{
 		}
 		//构建
 		EncodedPacket pack = new EncodedPacket((short)getSerial(),
-				BusiCmd.Download, bodys);
+				CommandType.Download, bodys);
 		return pack.toByteBuffer();
 	}
 

@@ -1,10 +1,10 @@
 package com.bmob.btp.f;
 
 import com.bmob.btp.callback.CommonListener;
-import com.bmob.btp.h.BusiCmd;
+import com.bmob.btp.constant.CommandType;
 import com.bmob.btp.e.a.EventDetail;
 import com.bmob.btp.e.a.EventReport;
-import com.bmob.btp.packet.body.LocalConfig;
+import com.bmob.btp.e.a.EventRecord;
 
 import java.nio.ByteBuffer;
 import java.util.List;
@@ -14,10 +14,10 @@ import java.util.List;
  */
 public final class EventReportRequest extends BaseRequest {
 
-	private LocalConfig config;
+	private EventRecord config;
 	private List<EventDetail> items;
-	public EventReportRequest(int serial,LocalConfig config,List<EventDetail> items,CommonListener listener) {
-		super(serial,BusiCmd.GetBusiData,listener);
+	public EventReportRequest(int serial,EventRecord config,List<EventDetail> items,CommonListener listener) {
+		super(serial,CommandType.GetBusiData,listener);
 		this.config = config;
 		this.items = items;
 	}
@@ -30,6 +30,6 @@ public final class EventReportRequest extends BaseRequest {
 				config.getFileType(),
 				items.size(),
 				items);
-		return encodeRequest(getSerial(),2,report);
+		return buildBusiPacket(getSerial(),2,report);
 	}
 }

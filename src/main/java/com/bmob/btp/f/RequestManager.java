@@ -8,10 +8,9 @@ import com.bmob.btp.callback.ShakeHandListener;
 import com.bmob.btp.callback.UploadListener;
 import com.bmob.btp.constant.CommandType;
 import com.bmob.btp.e.a.DownloadHandshake;
-import com.bmob.btp.protocol.message.EventBatch;
+import com.bmob.btp.e.a.EventRecord;
 import com.bmob.btp.e.a.EventDetail;
-import com.bmob.btp.protocol.message.TokenInfo;
-import com.bmob.btp.protocol.message.UploadBody;
+import com.bmob.btp.e.a.HandshakeResult;
 import com.bmob.net.socket.Connection;
 
 import java.util.ArrayList;
@@ -102,7 +101,7 @@ public final class RequestManager {
             for (int i = 0, cnt = commands.size(); i < cnt; i++) {
                 BaseRequest command = commands.get(i);
                 if (command.getType() == CommandType.UpLoad) {
-                    UploadBody info = (UploadBody) command.getData();
+                    com.bmob.btp.e.a.UploadRequest info = (com.bmob.btp.e.a.UploadRequest) command.getData();
                     if (info != null) {
                         if ((filePath == info.getFilePath()) && (fileSize == info.getFileSize())) {
                             result = command;
@@ -140,7 +139,7 @@ public final class RequestManager {
         return addCommand(request);
     }
 
-    public final BaseRequest createShakeHandTwo(TokenInfo info, ShakeHandListener commandListener) {
+    public final BaseRequest createShakeHandTwo(HandshakeResult info, ShakeHandListener commandListener) {
         serialCounter++;
         BaseRequest request = new ShakeHandTwoCommand(context, serialCounter, info, commandListener);
         return addCommand(request);
@@ -170,7 +169,7 @@ public final class RequestManager {
         return addCommand(request);
     }
 
-    public final void sendReport(Connection connection, EventBatch batch, List<EventDetail> details,
+    public final void sendReport(Connection connection, EventRecord batch, List<EventDetail> details,
                                  CommonListener commandListener) {
         if (connection != null && connection.isOpen()) {
             serialCounter++;

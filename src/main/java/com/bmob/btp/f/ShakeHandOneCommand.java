@@ -11,8 +11,8 @@ import com.bmob.btp.h.EncryptionType;
 import com.bmob.btp.e.EncodedPacket;
 import com.bmob.btp.e.b.CipherHelper;
 import com.bmob.btp.e.b.SecurePacket;
-import com.bmob.btp.protocol.message.HandshakeOneBody;
-import com.bmob.utils.CommonUtils;
+import com.bmob.btp.e.a.FirstHandshake;
+import com.bmob.utils.BtpUtils;
 
 import java.nio.ByteBuffer;
 
@@ -27,12 +27,12 @@ public final class ShakeHandOneCommand extends BaseRequest {
     @Override
     public final ByteBuffer buildPayload() {
         String id = DeviceInfo.getDeviceId(context);
-        String appVersion = CommonUtils.getAppVersion(context);
-        String iP = CommonUtils.getLocalIpAddress(true);
+        String appVersion = BtpUtils.getAppVersion(context);
+        String iP = BtpUtils.getLocalIpAddress(true);
         String manufactorInfo = DeviceInfo.getManufacturerInfo(context);
         int isRoot = DeviceInfo.isRooted(context) ? 1 : 2;// 是否root,1是，2：非
-        long tt = CommonUtils.generateRandomLong();
-        HandshakeOneBody request = new HandshakeOneBody(tt, id, appVersion, iP, manufactorInfo,
+        long tt = BtpUtils.generateRandomLong();
+        FirstHandshake request = new FirstHandshake(tt, id, appVersion, iP, manufactorInfo,
                 isRoot);
         byte[] payload = request.encode();
         short serial = (short) getSerial();

@@ -10,18 +10,18 @@ import com.bmob.btp.h.EncryptionType;
 import com.bmob.btp.e.EncodedPacket;
 import com.bmob.btp.e.b.CipherHelper;
 import com.bmob.btp.e.b.SecurePacket;
-import com.bmob.btp.protocol.message.HandshakeTwoBody;
-import com.bmob.btp.protocol.message.TokenInfo;
-import com.bmob.utils.CommonUtils;
+import com.bmob.btp.e.a.SecondHandshake;
+import com.bmob.btp.e.a.HandshakeResult;
+import com.bmob.utils.BtpUtils;
 
 import java.nio.ByteBuffer;
 
 public final class ShakeHandTwoCommand extends BaseRequest {
     private Context context;
 
-    private TokenInfo params;
+    private HandshakeResult params;
 
-    public ShakeHandTwoCommand(Context context, int serial, TokenInfo params,
+    public ShakeHandTwoCommand(Context context, int serial, HandshakeResult params,
                                ShakeHandListener commandListener) {
         super(serial, CommandType.ShakeHands_Two, commandListener);
         this.context = context;
@@ -30,12 +30,12 @@ public final class ShakeHandTwoCommand extends BaseRequest {
 
     @Override
     public final ByteBuffer buildPayload() {
-        String appVersion = CommonUtils.getAppVersion(context);
-        String iP = CommonUtils.getLocalIpAddress(true);
+        String appVersion = BtpUtils.getAppVersion(context);
+        String iP = BtpUtils.getLocalIpAddress(true);
         String token = params.getToken();
         String r = "1";
         String ann_flag = "0";
-        HandshakeTwoBody request = new HandshakeTwoBody(token, r, ann_flag, iP, appVersion);
+        SecondHandshake request = new SecondHandshake(token, r, ann_flag, iP, appVersion);
         byte[] payload = request.encode();
         short serial = (short) getSerial();
         byte cmd = (byte) CommandType.ShakeHands_Two.getValue();

@@ -3,11 +3,10 @@ package com.bmob.btp.f;
 import android.content.Context;
 
 import com.bmob.btp.callback.UploadListener;
-import com.bmob.btp.h.BusiCmd;
+import com.bmob.btp.constant.CommandType;
 import com.bmob.btp.h.FileTypes;
 import com.bmob.btp.e.EncodedPacket;
-import com.bmob.btp.packet.body.UpFileContent;
-import com.bmob.btp.packet.body.UploadFile;
+import com.bmob.btp.e.a.MessageEntity;
 import com.bmob.db.LocalStore;
 import com.bmob.utils.BmobLog;
 import com.bmob.utils.BtpUtils;
@@ -23,7 +22,7 @@ public final class UploadRequest extends BaseRequest {
 	private Context context;
 	private String filePath;
 	public UploadRequest(Context context, int serial, String filePath,UploadListener listener) {
-		super(serial,BusiCmd.UpLoad,listener);
+		super(serial,CommandType.UpLoad,listener);
 		this.context = context;
 		this.filePath = filePath;
 	}
@@ -49,7 +48,7 @@ public final class UploadRequest extends BaseRequest {
 			
 		}
 		BmobLog.i("RequestUpload -->"+"fileSize = "+size+",fileType = "+type+",fileName = "+resultName);
-        UpFileContent upfile = new UploadFile(resultName, size, type, filePath);
+        MessageEntity upfile = new com.bmob.btp.e.a.UploadRequest(resultName, size, type, filePath);
         setData(upfile);
         // 组装包体，和组包头
         byte[] body = upfile.encode();
@@ -61,7 +60,7 @@ public final class UploadRequest extends BaseRequest {
         for (int i = 0; i < headers.length; i++) {
             bodys[i] = headers[i];
         }
-        EncodedPacket pack = new EncodedPacket((short) getSerial(), BusiCmd.UpLoad, bodys);
+        EncodedPacket pack = new EncodedPacket((short) getSerial(), CommandType.UpLoad, bodys);
         return pack.toByteBuffer();
 	}
 

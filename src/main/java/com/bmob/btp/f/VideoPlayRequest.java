@@ -2,7 +2,7 @@ package com.bmob.btp.f;
 
 import com.bmob.btp.callback.VideoPlayListener;
 import com.bmob.btp.constant.CommandType;
-import com.bmob.btp.protocol.message.PlayBody;
+import com.bmob.btp.e.a.TransferLogRequest;
 
 import java.nio.ByteBuffer;
 
@@ -16,7 +16,7 @@ public final class VideoPlayRequest extends BaseRequest {
 
     @Override
     public final ByteBuffer buildPayload() {
-        PlayBody request = new PlayBody(fileName, 2);
+        TransferLogRequest request = new TransferLogRequest(fileName, 2);
         return buildBusiPacket(getSerial(), 5, request);
     }
 }

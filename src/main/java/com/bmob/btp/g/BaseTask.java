@@ -2,7 +2,7 @@ package com.bmob.btp.g;
 
 import android.content.Context;
 
-import com.bmob.btp.packet.body.LocalConfig;
+import com.bmob.btp.e.a.EventRecord;
 import com.bmob.utils.BtpUtils;
 
 /**
@@ -21,15 +21,15 @@ public class BaseTask implements Runnable{
 	 */
 	private int attempt;
 	
-    LocalConfig config;
+    EventRecord config;
     
-	public BaseTask(Context context,long createTime,int attempt,LocalConfig localConfig) {
+	public BaseTask(Context context,long createTime,int attempt,EventRecord localConfig) {
 		this.context = context;
 		this.createTime = createTime;
 		this.attempt = attempt;
 		this.config = localConfig;
 	}
-	public BaseTask(Context context,LocalConfig localConfig) {
+	public BaseTask(Context context,EventRecord localConfig) {
 		this.context = context;
 		createTime = System.currentTimeMillis();
 		attempt = 0;
@@ -40,7 +40,7 @@ public class BaseTask implements Runnable{
 		return BtpUtils.parseDurationMillis(config.getFileType());
 	}
 	
-	public final LocalConfig getConfig() {
+	public final EventRecord getConfig() {
 		return config;
 	}
 	

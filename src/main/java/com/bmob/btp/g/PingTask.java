@@ -2,16 +2,16 @@ package com.bmob.btp.g;
 
 import android.content.Context;
 
-import cn.bmob.v3.config.SharedConfig;
+import cn.bmob.v3.util.LocalSettings;
 import cn.bmob.v3.util.common.CommonUtils;
 
 import com.bmob.btp.callback.CommonListener;
 import com.bmob.btp.e.a.EventDetail;
-import com.bmob.btp.packet.body.LocalConfig;
-import com.bmob.btp.packet.body.RequestInfo;
-import com.bmob.btp.request.RequestManager;
+import com.bmob.btp.e.a.EventRecord;
+import com.bmob.btp.e.a.SourceInfo;
+import com.bmob.btp.f.RequestManager;
 import com.bmob.db.LocalStore;
-import com.bmob.net.session.Connection;
+import com.bmob.net.socket.Connection;
 import com.bmob.utils.BmobLog;
 import com.bmob.utils.BtpUtils;
 
@@ -38,16 +38,16 @@ public final class PingTask extends BaseTask{
      * Ping次数
      */
     int count;
-    public PingTask(Context context,Connection connection,LocalConfig localConfig,String ipAddress) {
+    public PingTask(Context context,Connection connection,EventRecord localConfig,String ipAddress) {
     	super(context,localConfig);
     	this.connection = connection;
-    	count = BtpUtils.getRepeatCount(config.getEventFlag(), config.getFileType());
+    	count = BtpUtils.computeRepeatCount(config.getEventFlag(), config.getFileType());
     	this.ipAddress = ipAddress;
 	}
-    public PingTask(Context context,long createTime,int attempt,int count,LocalConfig localConfig) {
+    public PingTask(Context context,long createTime,int attempt,int count,EventRecord localConfig) {
     	super(context,createTime,attempt,localConfig);
     	this.count = count;
-    	this.ipAddress = new SharedConfig(this.context).getValue("network_ip", "");
+    	this.ipAddress = new LocalSettings(this.context).getValue("network_ip", "");
     	
 	}
     
@@ -66,7 +66,7 @@ public final class PingTask extends BaseTask{
     			String cmd = "ping -c 1 " + ipAddress;
     			// 执行命令
     			Map<String,String> map = CommonUtils.execCommand(new String[]{cmd});
-    			RequestInfo request = BtpUtils.buildRequestInfo(context, ipAddress);
+    			SourceInfo request = BtpUtils.buildRequestInfo(context, ipAddress);
     			String msg = map.get("msg");
     			int status = Integer.parseInt(map.get("status"));
     			long dataSize =Long.parseLong(map.get("datasize"));
@@ -100,7 +100,7 @@ public final class PingTask extends BaseTask{
     				if(connection!=null && connection.isOpen()){
     					List<EventDetail> items = LocalStore.getInstance(context).getEventDetails(getCreateTime());
     					LocalStore.getInstance(context).markEventsReported(getCreateTime(), items);
-    					RequestManager.getInstance(context).reportEvents(connection,
+    					RequestManager.getInstance(context).sendReport(connection,
     							config,
     							items,
     							new CommonListener() {

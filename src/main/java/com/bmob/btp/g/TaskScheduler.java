@@ -46,7 +46,7 @@ public final class TaskScheduler implements Runnable{
 
 	@Override
 	public final void run() {
-		List<BaseTask> tasks = BtpUtils.loadTasks(context, false);
+		List<BaseTask> tasks = BtpUtils.getTasks(context, false);
 		pendingTasks.addAll(tasks);
         for(int i = 0;i<pendingTasks.size();i++){
         	BaseTask task = pendingTasks.get(i);

@@ -220,7 +220,7 @@ public enum ErrorCode {
         }
         
 	//获取错误码对应的提示信息
-	public static final String Code(ErrorCode code) {
+	public static final String messageOf(ErrorCode code) {
 		// Comparison is by identity, so a null argument matches no branch and yields "other
 		// exception" rather than throwing.
 		if (code == Success) {

@@ -29,8 +29,8 @@ import cn.bmob.v3.a.a.thing;
 import cn.bmob.v3.c.of;
 
 import com.bmob.utils.BmobLog;
-import com.bmob.utils.TimeUtils;
-import com.bmob.video.gesture.VideoGestureDetector;
+import com.bmob.utils.BtpUtils;
+import com.bmob.video.gesture.GestureHelper;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
@@ -66,7 +66,7 @@ public class BmobMediaController extends FrameLayout {
 	
 	private Animation slideInTopAnim,slideInBottomAnim,slideOutTopAnim,slideOutBottomAnim;
 	//手势控制
-	private VideoGestureDetector gestureDetector;
+	private GestureHelper gestureDetector;
 	private AudioManager audioManager;
 	private int maxVolume;
 	private float brightness = 0.01f;
@@ -172,8 +172,8 @@ public class BmobMediaController extends FrameLayout {
 	private void initViews(View v) {
 		//亮度、音量相关设置
 		mHandler=new ControllerHandler(BmobMediaController.this);
-		gestureDetector =new VideoGestureDetector(activity);
-		gestureDetector.setGestureListener(gestureListener, true);
+		gestureDetector =new GestureHelper(activity);
+		gestureDetector.setCallback(gestureListener, true);
 		
 		int slideOutBottomId=of.D(activity).j("bmob_video_slide_out_bottom");
 		slideOutBottomAnim=AnimationUtils.loadAnimation(activity, slideOutBottomId);
@@ -434,10 +434,10 @@ public class BmobMediaController extends FrameLayout {
 							}
 							controller.duration = duration;
 							if (controller.totalTimeView!=null) {
-								controller.totalTimeView.setText(TimeUtils.formatTime(controller.duration));
+								controller.totalTimeView.setText(BtpUtils.formatDuration(controller.duration));
 				            }
 							if (controller.currentTimeView!=null) {
-								controller.currentTimeView.setText(TimeUtils.formatTime(pos));
+								controller.currentTimeView.setText(BtpUtils.formatDuration(pos));
 				            }
 						}
 					}
@@ -520,7 +520,7 @@ public class BmobMediaController extends FrameLayout {
 			// 250 give 30000. It uses the duration cached by the last SHOW_PROGRESS tick, so it is
 			// 0 until one has run.
 			long newPosition = (duration * progress) / 1000;
-			String time = TimeUtils.formatTime(newPosition);
+			String time = BtpUtils.formatDuration(newPosition);
 			if (instantSeeking) {
 				mediaPlayer.seekTo(newPosition);
 			}
@@ -560,7 +560,7 @@ public class BmobMediaController extends FrameLayout {
 	};
 	
 	//屏幕手势事件
-	private VideoGestureDetector.GestureListener gestureListener=new VideoGestureDetector.GestureListener() {
+	private GestureHelper.Callback gestureListener=new GestureHelper.Callback() {
 
 		@Override
 		public void onSingleTap() {

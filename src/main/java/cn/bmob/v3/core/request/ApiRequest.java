@@ -3,8 +3,7 @@ package cn.bmob.v3.core.request;
 import android.content.Context;
 import android.os.Build;
 
-import cn.bmob.v3.core.codec.CharsetUtils;
-import cn.bmob.v3.core.codec.HexUtils;
+import cn.bmob.v3.util.codec.ByteUtils;
 import cn.bmob.v3.util.LocalSettings;
 import cn.bmob.v3.util.RequestUtils;
 
@@ -33,8 +32,8 @@ public class ApiRequest {
         }
     }
     public static String md5Hex(String data) {
-        byte[] bytes = CharsetUtils.getBytes(data, "UTF-8");
-        return HexUtils.toHexString(getDigest("MD5").digest(bytes));
+        byte[] bytes = ByteUtils.stringToBytes(data);
+        return ByteUtils.toHexString(getDigest("MD5").digest(bytes));
     }
 
     public ApiRequest(Context context, int method, String requestTyp, String url, Map<String, Object> extras) {

@@ -7,7 +7,7 @@ import com.bmob.utils.BmobLog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class DownloadHandshake extends BaseMessage {
+public final class DownloadHandshake extends MessageEntity {
     private static final long serialVersionUID = 1L;
     private String fileName;
     private int bufferSize;

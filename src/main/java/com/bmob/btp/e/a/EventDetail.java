@@ -94,7 +94,7 @@ public final class EventDetail extends MessageEntity {
 	@Override
 	public final byte[] encode() {
 		// Encodes the same object that is placed in EventReport's dr array.
-		return cn.bmob.v3.util.codec.ByteCodec.toBytes(toJSONObject().toString());
+		return cn.bmob.v3.util.codec.ByteUtils.stringToBytes(toJSONObject().toString());
 	}
 
 	@Override

@@ -54,12 +54,12 @@ public final class EventReport extends MessageEntity {
 			}
 			// dr is sent as a string of JSON text, not as a nested array.
 			json.put("dr", array.toString());
-			return cn.bmob.v3.util.codec.ByteCodec.toBytes(json.toString());
+			return cn.bmob.v3.util.codec.ByteUtils.stringToBytes(json.toString());
 		} catch (JSONException e) {
 
 		}
 
-		return cn.bmob.v3.util.codec.ByteCodec.toBytes("");
+		return cn.bmob.v3.util.codec.ByteUtils.stringToBytes("");
 	}
 
 }

@@ -30,11 +30,11 @@ public final class FileRequest extends MessageEntity {
 
 			json.put("file", filename);
 			BmobLog.i("GetData8请求发送的json:" + json.toString());
-			return cn.bmob.v3.util.codec.ByteCodec.toBytes(json.toString());
+			return cn.bmob.v3.util.codec.ByteUtils.stringToBytes(json.toString());
 		} catch (JSONException e) {
 
 		}
 
-		return cn.bmob.v3.util.codec.ByteCodec.toBytes("");
+		return cn.bmob.v3.util.codec.ByteUtils.stringToBytes("");
 	}
 }

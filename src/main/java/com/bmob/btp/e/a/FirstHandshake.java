@@ -55,11 +55,11 @@ public final class FirstHandshake implements Encodable, Serializable {
 			json.put("ctype", 2);// 客户端类型
 			json.put("mode", mode);
 			BmobLog.i("第一次握手发送的json:" + json.toString());
-			return cn.bmob.v3.util.codec.ByteCodec.toBytes(json.toString());
+			return cn.bmob.v3.util.codec.ByteUtils.stringToBytes(json.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		return cn.bmob.v3.util.codec.ByteCodec.toBytes("");
+		return cn.bmob.v3.util.codec.ByteUtils.stringToBytes("");
 	}
 }

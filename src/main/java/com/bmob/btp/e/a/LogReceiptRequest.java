@@ -30,11 +30,11 @@ public final class LogReceiptRequest extends MessageEntity {
 			// This request uses the key "filename", whereas the other requests use "fn" or "file".
 			json.put("filename", fileName);
 			BmobLog.i("GetData7请求发送的json:" + json.toString());
-			return cn.bmob.v3.util.codec.ByteCodec.toBytes(json.toString());
+			return cn.bmob.v3.util.codec.ByteUtils.stringToBytes(json.toString());
 		} catch (JSONException e) {
 
 		}
 
-		return cn.bmob.v3.util.codec.ByteCodec.toBytes("");
+		return cn.bmob.v3.util.codec.ByteUtils.stringToBytes("");
 	}
 }

@@ -72,11 +72,11 @@ public final class PageDataRequest extends MessageEntity {
 			json.put("rp", repeat);
 			json.put("ep", enablePlay);
 			BmobLog.i("GetData6请求发送的json:" + json.toString());
-			return cn.bmob.v3.util.codec.ByteCodec.toBytes(json.toString());
+			return cn.bmob.v3.util.codec.ByteUtils.stringToBytes(json.toString());
 		} catch (JSONException e) {
 
 		}
 
-		return cn.bmob.v3.util.codec.ByteCodec.toBytes("");
+		return cn.bmob.v3.util.codec.ByteUtils.stringToBytes("");
 	}
 }

@@ -46,11 +46,11 @@ public final class SecondHandshake implements Encodable, Serializable {
 			json.put("ip", ip);
 			json.put("ver", version);
 			BmobLog.i("第二次握手发送的json:" + json.toString());
-			return cn.bmob.v3.util.codec.ByteCodec.toBytes(json.toString());
+			return cn.bmob.v3.util.codec.ByteUtils.stringToBytes(json.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		return cn.bmob.v3.util.codec.ByteCodec.toBytes("");
+		return cn.bmob.v3.util.codec.ByteUtils.stringToBytes("");
 	}
 }

@@ -34,11 +34,11 @@ public final class ThumbnailRequest extends MessageEntity {
 			json.put("fn", fileName);
 			json.put("sid", sessionId);
 			BmobLog.i("生成缩略图请求发送的json:" + json.toString());
-			return cn.bmob.v3.util.codec.ByteCodec.toBytes(json.toString());
+			return cn.bmob.v3.util.codec.ByteUtils.stringToBytes(json.toString());
 		} catch (JSONException e) {
 
 		}
 
-		return cn.bmob.v3.util.codec.ByteCodec.toBytes("");
+		return cn.bmob.v3.util.codec.ByteUtils.stringToBytes("");
 	}
 }

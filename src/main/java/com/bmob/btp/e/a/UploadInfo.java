@@ -44,4 +44,9 @@ public final class UploadInfo {
 	public final int getChunkCount() {
 		return chunkCount;
 	}
+
+	/** 数据块索引的宽度：0 为两字节，1 为四字节 */
+	public final int getIndexType() {
+		return chunkCount > 0xFFFF ? 1 : 0;
+	}
 }

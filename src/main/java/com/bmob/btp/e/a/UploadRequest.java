@@ -58,11 +58,11 @@ public final class UploadRequest extends MessageEntity {
 			json.put("fp", filePath);
 
 			BmobLog.i("BTPUploadFile-->文件握手发送的json:" + json.toString());
-			return cn.bmob.v3.util.codec.ByteCodec.toBytes(json.toString());
+			return cn.bmob.v3.util.codec.ByteUtils.stringToBytes(json.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		return cn.bmob.v3.util.codec.ByteCodec.toBytes("");
+		return cn.bmob.v3.util.codec.ByteUtils.stringToBytes("");
 	}
 }

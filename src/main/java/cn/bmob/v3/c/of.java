@@ -6,39 +6,39 @@ import android.content.res.Resources;
 /**
  * @Description: 根据应用包名按名称查找资源Id，找不到时返回0
  */
-public class ResourceUtil
+public class of
 {
-	private static final String TAG = ResourceUtil.class.getName();
-	private static ResourceUtil instance = null;
+	private static final String TAG = of.class.getName();
+	private static of instance = null;
 	private Resources resources;
 	private final String packageName;
 
-	private ResourceUtil(Context paramContext) {
+	private of(Context paramContext) {
 		this.resources = paramContext.getResources();
 		this.packageName = paramContext.getPackageName();
 	}
 
-	public static synchronized ResourceUtil getInstance(Context paramContext) {
+	public static synchronized of D(Context paramContext) {
 		if (instance == null)
-			instance = new ResourceUtil(paramContext.getApplicationContext());
+			instance = new of(paramContext.getApplicationContext());
 		return instance;
 	}
 	/**
 	 * @Description: 根据字符串名称获取Id， 如layout中的activity_main转为为int型
 	 */
-	public final int getAnim(String paramString) {
+	public final int j(String paramString) {
 		return getResource(paramString, "anim");
 	}
 
-	public final int getId(String paramString) {
+	public final int k(String paramString) {
 		return getResource(paramString, "id");
 	}
 
-	public final int getDrawable(String paramString) {
+	public final int l(String paramString) {
 		return getResource(paramString, "drawable");
 	}
 
-	public final int getLayout(String paramString) {
+	public final int m(String paramString) {
 		return getResource(paramString, "layout");
 	}
 

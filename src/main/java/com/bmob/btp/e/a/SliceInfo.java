@@ -3,17 +3,17 @@ package com.bmob.btp.e.a;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class TempFileInfo {
+public final class SliceInfo {
     private byte resultCode;//结果码
 
     private byte part;//分p
 
     private String tempFileName;//临时文件名
 
-    public TempFileInfo() {
+    public SliceInfo() {
     }
 
-    public TempFileInfo(JSONObject json) throws JSONException {
+    public SliceInfo(JSONObject json) throws JSONException {
         resultCode = (byte) json.getInt("r");
         part = (byte) json.getInt("p");
         tempFileName = json.getString("tfn");

@@ -10,11 +10,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 
-import com.bmob.BmobPro;
-import com.bmob.btp.entity.model.FileInfo;
-import com.bmob.btp.entity.model.RequestInfo;
-import com.bmob.btp.task.Task;
-import com.bmob.store.TaskStore;
+import com.bmob.BmobProFile;
+import com.bmob.btp.entity.model.ScaleModel;
+import com.bmob.btp.e.a.SourceInfo;
+import com.bmob.btp.g.BaseTask;
+import com.bmob.db.LocalStore;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * 用来将部分多出地方使用的部分方法抽离出来
  */
 @SuppressLint({ "UseSparseArrays", "SimpleDateFormat", "DefaultLocale" })
-public final class BmobUtils 
+public final class BtpUtils 
 {
 	static
 	{
@@ -137,10 +137,10 @@ public final class BmobUtils
 	/**
 	 * 将list转为map，以对象的id为key
 	 */
-	public static Map<Integer,FileInfo> mapById(List<FileInfo> datas){
-		Map<Integer,FileInfo> map = new HashMap<Integer, FileInfo>();
+	public static Map<Integer,ScaleModel> mapById(List<ScaleModel> datas){
+		Map<Integer,ScaleModel> map = new HashMap<Integer, ScaleModel>();
 		if(datas!=null && datas.size()>0){
-			for(FileInfo item:datas){
+			for(ScaleModel item:datas){
 				// A duplicate id overwrites the earlier item, so the last one wins.
 				map.put(item.getId(), item);
 			}
@@ -151,7 +151,7 @@ public final class BmobUtils
 	/**
 	 * 将信息列表转换为JSON字符串
 	 */
-	public static String toJsonString(List<FileInfo> datas) 
+	public static String toJsonString(List<ScaleModel> datas) 
 	{
 		String jsonStr = "";
 		// A null or empty list yields "", not "[]".
@@ -169,9 +169,9 @@ public final class BmobUtils
 	/**
 	 * 将本地保存的json数据转换为文件信息并返回
 	 */
-	public static List<FileInfo> fromJsonString(String json) 
+	public static List<ScaleModel> fromJsonString(String json) 
 	{
-		List<FileInfo> datas = new ArrayList<FileInfo>();
+		List<ScaleModel> datas = new ArrayList<ScaleModel>();
 		// If any element fails to parse, the items read so far are returned. Null or malformed
 		// input gives an empty list.
 		try {
@@ -179,7 +179,7 @@ public final class BmobUtils
 			int size = jsonArray.length();
 			for (int i = 0; i < size; i++) {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
-				FileInfo item = new FileInfo(jsonObject);
+				ScaleModel item = new ScaleModel(jsonObject);
 				datas.add(item);
 			}
 		} catch (Exception e) 
@@ -244,7 +244,7 @@ public final class BmobUtils
 	 */
 	public static String saveThumbnail(Context context,String fileName, Bitmap bitmap,int quality)
 	{
-		BmobPro bmobPro = BmobPro.getInstance(context);
+		BmobProFile bmobPro = BmobProFile.getInstance(context);
 		File f = new File(bmobPro.getCacheThumbnailDir(), fileName);
 		if(!f.exists())
 		{
@@ -298,19 +298,19 @@ public final class BmobUtils
 	/**
 	 * 构造上传时候所需要的请求信息对象
 	 */
-	public static RequestInfo buildRequestInfo(Context context,String ips)
+	public static SourceInfo buildRequestInfo(Context context,String ips)
 	{
-		RequestInfo from=new RequestInfo();
+		SourceInfo from=new SourceInfo();
 		String version=Build.VERSION.RELEASE;
 		String model=android.os.Build.MODEL;
 			from.setNetworkType(getNetworkType(context));
 			from.setPlatformType(model);
-			from.setOsVersion(version);
+			from.setPlatformVersion(version);
 			String ip = getLocalIpAddress(true);
 			String orientation="0";
 			// The caller's ips is used only when no non-loopback IPv4 address is found.
 			from.setIp(ip==null||ip.equals("")?ips:ip);
-			from.setOrientation(Short.parseShort(orientation));
+			from.setPort(Short.parseShort(orientation));
 		return from;
 	}
 	/**
@@ -420,14 +420,14 @@ public final class BmobUtils
 	/**
 	 * 获取任务队列，超时的任务会被删除
 	 */
-	public static List<Task> getTasks(Context context,boolean retry)
+	public static List<BaseTask> getTasks(Context context,boolean retry)
 	{
-		List<Task> cleans = new ArrayList<Task>();
-		List<Task> tasks = new ArrayList<Task>();
-		List<Task> localTasks = TaskStore.getInstance(context).queryTasks(context,true,0);
+		List<BaseTask> cleans = new ArrayList<BaseTask>();
+		List<BaseTask> tasks = new ArrayList<BaseTask>();
+		List<BaseTask> localTasks = LocalStore.getInstance(context).queryTasks(context,true,0);
 		if(localTasks.size()>0)
 		{//判断任务是否已经超时，若超时则删除该任务
-			for(Task task:localTasks)
+			for(BaseTask task:localTasks)
 			{
 				long startTime = task.getCreateTime();
 				long now = System.currentTimeMillis();
@@ -439,7 +439,7 @@ public final class BmobUtils
 				{
 					if(diff>task.getDelay()){//通过当前时间和创建时间判断是否已经超过任务的延时
 						//删除任务
-						TaskStore.getInstance(context).deleteTask(startTime);
+						LocalStore.getInstance(context).deleteTask(startTime);
 					}else{
 						tasks.add(task);
 					}

@@ -1,10 +1,10 @@
-package com.bmob.btp.h;
+package com.bmob.btp.constant;
 
 /**
  * 业务号
  *
  */
-public enum BusiCmd {
+public enum CommandType {
     BTP_NULL(0),
     /**
      * 第一次握手
@@ -41,7 +41,7 @@ public enum BusiCmd {
 
     private int value;
 
-    BusiCmd(int value) {
+    CommandType(int value) {
         this.value = value;
     }
 
@@ -49,8 +49,8 @@ public enum BusiCmd {
         return this.value;
     }
 
-    public static final BusiCmd fromValue(int value) {
-        BusiCmd ret;
+    public static final CommandType fromValue(int value) {
+        CommandType ret;
         switch (value) {
             case 11:
                 ret = ShakeHands_One;
@@ -77,7 +77,7 @@ public enum BusiCmd {
                 ret = GetBusiData;
                 break;
             default:
-                ret = BusiCmd.BTP_NULL;
+                ret = CommandType.BTP_NULL;
                 break;
         }
         return ret;

@@ -1,16 +1,16 @@
-package cn.bmob.v3.c;
+package cn.bmob.v3.util;
 
 import cn.bmob.v3.BmobACL;
 import cn.bmob.v3.datatype.BmobRelation;
 
-import com.b.a.From;
-import com.b.a.I;
-import com.b.a.The;
-import com.b.a.V;
-import com.b.a.acknowledge;
-import com.b.a.madness;
-import com.b.a.there;
-import com.b.a.this_;
+import com.google.gson.JsonArray;
+import com.google.gson.Gson;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonElement;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSerializer;
+import com.google.gson.JsonObject;
 
 import java.io.StringReader;
 import java.lang.reflect.Type;
@@ -25,13 +25,13 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-public class AesJsonUtil {
+public class JsonUtil {
 
 	private SecretKeySpec keySpec;
 
 	private IvParameterSpec iv;
 
-	public AesJsonUtil(String key) {
+	public JsonUtil(String key) {
 		try {
 			byte[] keyBytes = key.getBytes();
 			byte[] finalKey = new byte[16];
@@ -78,8 +78,8 @@ public class AesJsonUtil {
 	 * @param cls
 	 */
 	public static <T> Object fromJson(String json, Class<T> cls) {
-		I gson = new I();
-		return gson.V(json, cls);
+		Gson gson = new Gson();
+		return gson.fromJson(json, cls);
 	}
 
 	/**
@@ -88,31 +88,31 @@ public class AesJsonUtil {
 	 * @param context 要转换的对象
 	 */
 	public static String toJson(Object context) {
-		acknowledge builder = new acknowledge();
-		builder.Code(BmobACL.class, new there() {
+		GsonBuilder builder = new GsonBuilder();
+		builder.registerTypeAdapter(BmobACL.class, new JsonSerializer() {
 			@Override
-			public V Code(Object obj, Type arg1, The arg2) {
+			public JsonElement serialize(Object obj, Type arg1, JsonSerializationContext arg2) {
 				BmobACL acl = (BmobACL) obj;
-				I gson = new I();
-				V o = gson.S(acl.getAcl());
+				Gson gson = new Gson();
+				JsonElement o = gson.toJsonTree(acl.getAcl());
 				return o;
 			}
 		});
-		builder.Code(BmobRelation.class, new there() {
+		builder.registerTypeAdapter(BmobRelation.class, new JsonSerializer() {
 			@Override
-			public V Code(Object obj, Type arg1, The arg2) {
+			public JsonElement serialize(Object obj, Type arg1, JsonSerializationContext arg2) {
 				BmobRelation relation = (BmobRelation) obj;
 				if (relation.getObjects().size()==0) {
 					return null;
 				}
-				I gson = new I();
-				V o = gson.S(relation);
+				Gson gson = new Gson();
+				JsonElement o = gson.toJsonTree(relation);
 				return o;
 			}
 		});
 
-		I gson = builder.cf();
-		String json = gson.F(context);
+		Gson gson = builder.create();
+		String json = gson.toJson(context);
 		return json;
 	}
 
@@ -120,8 +120,8 @@ public class AesJsonUtil {
 	 * @Description:转换json数据成map
 	 */
 	public static Map<String, Object> parseMap(String obj) {
-		madness parser = new madness();
-		this_ object = parser.Code(new StringReader(obj)).cm();
+		JsonParser parser = new JsonParser();
+		JsonObject object = parser.parse(new StringReader(obj)).getAsJsonObject();
 		return toMap(object);
 	}
 
@@ -129,24 +129,24 @@ public class AesJsonUtil {
 	 * @Description:this_转map
 	 * @param object
 	 */
-	public static Map<String, Object> toMap(this_ object) {
+	public static Map<String, Object> toMap(JsonObject object) {
 		Map<String, Object> map = new HashMap<String, Object>();
 
-		Set<java.util.Map.Entry<String, V>> entry = object.entrySet();
+		Set<java.util.Map.Entry<String, JsonElement>> entry = object.entrySet();
 
-		for (Iterator<java.util.Map.Entry<String, V>> iterator = entry
+		for (Iterator<java.util.Map.Entry<String, JsonElement>> iterator = entry
 				.iterator(); iterator.hasNext();) {
-			java.util.Map.Entry<String, V> e = iterator.next();
+			java.util.Map.Entry<String, JsonElement> e = iterator.next();
 			String key = e.getKey();
-			V o = e.getValue();
-			if (o instanceof From) {
+			JsonElement o = e.getValue();
+			if (o instanceof JsonArray) {
 
-				List<Object> list = toList((From) o);
+				List<Object> list = toList((JsonArray) o);
 				map.put(key, list);
 
-			} else if (o instanceof this_) {
+			} else if (o instanceof JsonObject) {
 
-				map.put(key, toMap(((this_) o)));
+				map.put(key, toMap(((JsonObject) o)));
 
 			} else {
 				map.put(key, o);
@@ -159,16 +159,16 @@ public class AesJsonUtil {
 	 * @Description:转换From成list
 	 * @param array
 	 */
-	public static List<Object> toList(From array) {
+	public static List<Object> toList(JsonArray array) {
 		List<Object> list = new ArrayList<Object>();
 
 		for (int i = 0; i < array.size(); i++) {
 
-			V element = array.l(i);
-			if (element instanceof From) {
-				list.add(toList(((From) element)));
-			} else if (element instanceof this_) {
-				list.add(toMap(((this_) element)));
+			JsonElement element = array.get(i);
+			if (element instanceof JsonArray) {
+				list.add(toList(((JsonArray) element)));
+			} else if (element instanceof JsonObject) {
+				list.add(toMap(((JsonObject) element)));
 			} else {
 				list.add(element);
 			}

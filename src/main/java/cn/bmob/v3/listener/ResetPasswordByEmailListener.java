@@ -1,0 +1,8 @@
+package cn.bmob.v3.listener;
+
+public abstract class ResetPasswordByEmailListener {
+
+	public abstract void onSuccess();
+
+	public abstract void onFailure(int code, String msg);
+}

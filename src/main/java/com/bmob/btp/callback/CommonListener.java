@@ -1,0 +1,6 @@
+package com.bmob.btp.callback;
+
+public interface CommonListener extends IListener {
+
+	void onSuccess();
+}
