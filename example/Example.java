@@ -10,7 +10,13 @@ import cn.bmob.v3.listener.LogInListener;
 import cn.bmob.v3.listener.SaveListener;
 import cn.bmob.v3.util.LocalSettings;
 
+import com.bmob.BmobProFile;
+import com.bmob.btp.callback.DownloadListener;
+import com.bmob.btp.callback.UploadListener;
 import com.bmob.test.Reply;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -19,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stub.DataServer;
+import stub.FileServer;
 
 /** The README's example: a few library calls against the stand-in servers, printing what they returned. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +82,48 @@ public class Example {
         });
         System.out.println("cloud function greet: " + called.await().value);
         data.stop();
+
+        FileServer files = FileServer.start();
+        new LocalSettings(context).putValue("file_server", files.address());
+        BmobProFile proFile = BmobProFile.getInstance(context);
+        proFile.spUtil.putValue("userFileLimit", "1048576");
+        File local = new File(context.getCacheDir(), "hello.txt");
+        Files.write(local.toPath(), "hello, file server".getBytes("UTF-8"));
+        final Reply upload = new Reply();
+        proFile.upload(local.getPath(), new UploadListener() {
+            @Override
+            public void onSuccess(String fileName, String url, cn.bmob.v3.datatype.BmobFile file) {
+                upload.ok(fileName);
+                System.out.println("upload: " + fileName + " at " + url);
+            }
+
+            @Override
+            public void onProgress(int progress) {
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                upload.fail(code, msg);
+            }
+        });
+        final Reply download = new Reply();
+        proFile.download((String) upload.await().value, new DownloadListener() {
+            @Override
+            public void onSuccess(String fullPath) {
+                download.ok(fullPath);
+            }
+
+            @Override
+            public void onProgress(String localPath, int percent) {
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                download.fail(code, msg);
+            }
+        });
+        String path = (String) download.await().value;
+        System.out.println("download: " + path + " holds \"" + new String(Files.readAllBytes(new File(path).toPath()), "UTF-8") + "\"");
+        files.stop();
     }
 }
