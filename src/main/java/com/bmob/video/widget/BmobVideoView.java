@@ -21,6 +21,7 @@ import java.io.IOException;
 public class BmobVideoView extends SurfaceView implements BmobMediaController.MediaPlayerControl, SurfaceHolder.Callback {
 
 	private MediaPlayer player;
+	private boolean surfaceReady;
 	private boolean prepared;
 	private boolean startWhenPrepared;
 	private int bufferPercentage;
@@ -81,7 +82,7 @@ public class BmobVideoView extends SurfaceView implements BmobMediaController.Me
 		});
 		try {
 			player.setDataSource(getContext(), uri);
-			if (getHolder().getSurface().isValid()) {
+			if (surfaceReady) {
 				player.setDisplay(getHolder());
 			}
 			if (loadingView != null) {
@@ -95,6 +96,7 @@ public class BmobVideoView extends SurfaceView implements BmobMediaController.Me
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		surfaceReady = true;
 		if (player != null) {
 			player.setDisplay(holder);
 		}
@@ -106,6 +108,7 @@ public class BmobVideoView extends SurfaceView implements BmobMediaController.Me
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		surfaceReady = false;
 		if (player != null) {
 			player.setDisplay(null);
 		}
