@@ -84,7 +84,8 @@ public final class Connection {
 					current.handle(new SimplePacket(command, header, payload));
 				}
 			}
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
+			// 连接已断开，或应答无法处理：关闭连接，之后的请求会重新连接
 			close();
 		}
 	}
