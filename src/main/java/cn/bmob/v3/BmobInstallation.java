@@ -18,8 +18,4 @@ public class BmobInstallation extends BmobObject {
 		setTableName("_Installation");
 		this.installationId = RequestUtils.getUuid(context);
 	}
-
-	public String getInstallationId() {
-		return installationId;
-	}
 }

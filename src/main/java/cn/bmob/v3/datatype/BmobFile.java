@@ -24,10 +24,6 @@ public class BmobFile implements Serializable {
 		return filename;
 	}
 
-	public String getGroup() {
-		return group;
-	}
-
 	public String getUrl() {
 		return url;
 	}
