@@ -103,7 +103,7 @@ public class NetworkTaskTest {
     public void aTrackerEntryOfTypeZeroStoresTheExtraAddress() {
         shakeHands(entry(0, 0, ""));
         LocalSettings settings = new LocalSettings(context);
-        TestSupport.await(() -> !settings.getValue("extra_ip", "").isEmpty());
+        TestSupport.await(() -> !settings.getValue("extra_port", "").isEmpty());
         assertEquals("127.0.0.1", settings.getValue("extra_ip", ""));
         assertEquals("127.0.0.1", settings.getValue("extra_port", ""));
     }
