@@ -199,13 +199,14 @@ public class VideoJobsTest {
         return controller;
     }
 
-    private static void touch(View view, float x, float fromY, float toY) {
+    /** Sends a tap or a drag through the screen's window, as a phone delivers it. */
+    private static void touch(Activity screen, float x, float fromY, float toY) {
         long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, fromY, 0));
         if (fromY != toY) {
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, x, toY, 0));
+            screen.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, x, toY, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x, toY, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x, toY, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
@@ -219,8 +220,9 @@ public class VideoJobsTest {
         ImageView playPause = controller.findViewById(ids.k("bmob_id_mc_play_pause"));
         assertEquals("A clip", ((TextView) controller.findViewById(ids.k("bmob_id_mc_video_name"))).getText().toString());
 
-        touch(video, 160, 200, 200);
+        touch(activity, 160, 200, 200);
         assertTrue(controller.isShowing());
+        assertTrue(video.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertEquals(3, ((SeekBar) controller.findViewById(ids.k("bmob_id_mc_seekbar"))).getProgress() / 100);
         assertEquals("00:10", ((TextView) controller.findViewById(ids.k("bmob_id_mc_total_time"))).getText().toString());
@@ -233,16 +235,16 @@ public class VideoJobsTest {
         playPause.performClick();
         assertTrue(video.isPlaying());
 
-        touch(video, 160, 200, 200);
+        touch(activity, 160, 200, 200);
         assertFalse(controller.isShowing());
 
         int width = activity.getWindowManager().getDefaultDisplay().getWidth();
-        touch(video, 5, 300, 150);
+        touch(activity, 5, 300, 150);
         assertTrue(activity.getWindow().getAttributes().screenBrightness > 0.5f);
         assertEquals(View.VISIBLE, controller.findViewById(ids.k("bmob_id_layout_brightness")).getVisibility());
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
-        touch(video, width - 5, 300, 100);
+        touch(activity, width - 5, 300, 100);
         assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > volume);
 
         int statistics = server.statistics().size();

@@ -728,10 +728,9 @@ public class BmobMediaController extends FrameLayout {
 		// Any touch pushes the system-UI fade back by the full timeout.
 		mHandler.removeMessages(FADE_OUT_SYSTEM_UI);
 		mHandler.sendEmptyMessageDelayed(FADE_OUT_SYSTEM_UI, sDefaultTimeout);
-		if (gestureDetector.onTouchEvent(event)) {
-            return true;
-        }
-		return super.onTouchEvent(event);
+		// The whole gesture is kept, so that the detectors see the up event as well as the down.
+		gestureDetector.onTouchEvent(event);
+		return true;
 	}
 	
 	@Override
