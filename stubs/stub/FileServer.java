@@ -21,6 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.GZIPOutputStream;
 
 import javax.crypto.Cipher;
@@ -51,6 +52,7 @@ public final class FileServer {
     private final List<JsonObject> slices = new ArrayList<>();
     private final List<String> downloads = new ArrayList<>();
     private JsonArray trackerEntries = new JsonArray();
+    private volatile CountDownLatch uploadChunks = new CountDownLatch(0);
 
     private FileServer() throws IOException {
         server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
@@ -93,6 +95,12 @@ public final class FileServer {
 
     public synchronized void putFile(String name, byte[] bytes) {
         files.put(name, bytes);
+    }
+
+    /** Upload chunks that arrive from now on wait, unread, until the returned latch is counted down. */
+    public CountDownLatch holdUploadChunks() {
+        uploadChunks = new CountDownLatch(1);
+        return uploadChunks;
     }
 
     public synchronized void scaleModel(int id, int width, int height) {
@@ -141,6 +149,9 @@ public final class FileServer {
                 int type = in.readUnsignedByte();
                 byte[] payload = new byte[length - 3];
                 in.readFully(payload);
+                if (type == UPLOAD && payload[0] == 1) {
+                    uploadChunks.await();
+                }
                 synchronized (this) {
                     switch (type) {
                         case SHAKE_ONE:

@@ -37,6 +37,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -245,6 +246,22 @@ public class FileJobsTest {
         Reply missing = new Reply();
         proFile.download("nothing.mp4", downloadTo(missing, new ArrayList<Integer>()));
         assertEquals(ErrorCode.File_Download_File_Err.getValue(), missing.await().code);
+    }
+
+    @Test
+    public void aDownloadStartedDuringAnUploadLeavesTheUploadRunning() throws Exception {
+        byte[] bytes = randomBytes(3 * 4096 + 7);
+        server.putFile("other.bin", randomBytes(100));
+        CountDownLatch chunks = server.holdUploadChunks();
+        Reply upload = new Reply();
+        List<Integer> progress = new ArrayList<>();
+        proFile.upload(write(context, "long.bin", bytes).getPath(), uploadTo(upload, progress));
+        TestSupport.await(() -> !progress.isEmpty());
+        Reply download = new Reply();
+        proFile.download("other.bin", downloadTo(download, new ArrayList<Integer>()));
+        assertNotNull(download.await().value);
+        chunks.countDown();
+        assertArrayEquals(bytes, server.file(((BmobFile) upload.await().value).getFilename()));
     }
 
     @Test

@@ -67,11 +67,8 @@ public class BaseFileService {
 								onError(code, msg);
 								return;
 							}
-							Connection old = mSocket;
+							// 旧连接留给其上仍在进行的传输
 							mSocket = connection;
-							if (old != null) {
-								old.close();
-							}
 							BaseCommand.postResponse(new Runnable() {
 								@Override
 								public void run() {
