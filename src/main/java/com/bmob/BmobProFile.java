@@ -80,8 +80,8 @@ public class BmobProFile extends BaseFileService {
      * RequestManager for that context.
      */
     public void start(Context context) {
-        this.appContext = context;
-        this.spUtil = new LocalSettings(context);
+        this.appContext = context.getApplicationContext();
+        this.spUtil = new LocalSettings(appContext);
         taskManager = RequestManager.getInstance(appContext);
     }
 
@@ -346,13 +346,11 @@ public class BmobProFile extends BaseFileService {
             if (modelId <= 0 || modelId > 6) {
                 postError(listener, ErrorCode.SDK_ERROR_THUMBNAIL_MODEL_ID_0.getValue(), ErrorCode.messageOf(ErrorCode.SDK_ERROR_THUMBNAIL_MODEL_ID_0));
             } else {
-                // The incremented counter becomes this command's serial, so the increment must
-                // come before the command is built.
-                RequestManager.serialCounter++;
+                // The next value of the shared counter becomes this command's serial.
                 // The request is registered before the connection check, so it is added even when
                 // onError is reported.
                 final BaseRequest request = taskManager.addCommand(new ThumbnailCommand(
-                        RequestManager.serialCounter, fileName, modelId, listener));
+                        RequestManager.nextSerial(), fileName, modelId, listener));
                 checkConnection(appContext, true, new CommonListener() {
                     @Override
                     public void onSuccess() {
@@ -491,7 +489,7 @@ public class BmobProFile extends BaseFileService {
                 // effectTime. For example, clientTime 1000000, server_interval 20 and effectTime
                 // 3600 give e=1003580.
                 long expire = clientTime - serverTime + effectTime;//过期时间，单位：秒
-                String text = "/" + fileName + e;//签名内容
+                String text = "/" + fileName + expire;//签名内容
                 String ak = "?t=2&a=" + accessKey + "&e=" + expire;
                 byte[] b = BmobFileHelper.sign(text, secretKey);
                 // After Base64 encoding, '+' and '/' are swapped for '-' and '_' so the token can
@@ -522,9 +520,8 @@ public class BmobProFile extends BaseFileService {
                 public void onSuccess() {
                     // Here the counter and request are created only after the connection check
                     // succeeds, unlike the thumbnail task.
-                    RequestManager.serialCounter++;
                     BaseRequest request = taskManager.addCommand(new AccessUrlCommand(
-                            RequestManager.serialCounter, fileName, listener));
+                            RequestManager.nextSerial(), fileName, listener));
                     request.setProgress(RequestState.START);
                     final ByteBuffer payload = request.buildPayload();
                     mSocket.write(payload);
@@ -555,9 +552,8 @@ public class BmobProFile extends BaseFileService {
                 public void onSuccess() {
                     // Each delete gets a fresh serial and is sent immediately, with no lookup for
                     // an existing request.
-                    RequestManager.serialCounter++;
                     BaseRequest request = taskManager.addCommand(new DeleteFileRequest(
-                            RequestManager.serialCounter, fileName, listener));
+                            RequestManager.nextSerial(), fileName, listener));
                     request.setProgress(RequestState.START);
                     final ByteBuffer payload = request.buildPayload();
                     mSocket.write(payload);

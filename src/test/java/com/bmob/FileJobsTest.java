@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -23,6 +24,7 @@ import com.bmob.btp.callback.ThumbnailListener;
 import com.bmob.btp.callback.UploadBatchListener;
 import com.bmob.btp.callback.UploadListener;
 import com.bmob.btp.download.DownloadManager;
+import com.bmob.btp.f.BaseRequest;
 import com.bmob.btp.f.RequestManager;
 import com.bmob.btp.h.ErrorCode;
 import com.bmob.db.LocalStore;
@@ -265,6 +267,18 @@ public class FileJobsTest {
     }
 
     @Test
+    public void pendingRequestsAreFoundByAnEqualPathOrName() throws Exception {
+        RequestManager manager = RequestManager.getInstance(context);
+        String path = write(context, "pending.bin", randomBytes(10)).getPath();
+        BaseRequest upload = manager.createUpload(path, uploadTo(new Reply(), new ArrayList<Integer>()));
+        upload.buildPayload();
+        assertSame(upload, manager.findUpload(new String(path), 10));
+        BaseRequest download = manager.createDownload("pending.bin", downloadTo(new Reply(), new ArrayList<Integer>()));
+        download.buildPayload();
+        assertSame(download, manager.findDownload(new String("pending.bin")));
+    }
+
+    @Test
     public void anInterruptedDownloadResumesFromItsSavedIndex() throws Exception {
         byte[] bytes = randomBytes(3 * 8192 + 5);
         server.putFile("resume.bin", bytes);
@@ -327,6 +341,10 @@ public class FileJobsTest {
         proFile.getLocalThumbnail(image, 3, 12, 12, 50, localTo(quality));
         assertEquals(12, BitmapFactory.decodeFile((String) quality.await().value).getWidth());
 
+        Reply jpeg = new Reply();
+        proFile.getLocalThumbnail(write(context, "local.jpeg", png(60, 60)).getPath(), 1, localTo(jpeg));
+        assertEquals(10, BitmapFactory.decodeFile((String) jpeg.await().value).getWidth());
+
         Reply text = new Reply();
         proFile.getLocalThumbnail(write(context, "notes.txt", randomBytes(10)).getPath(), 1, localTo(text));
         assertEquals(ErrorCode.SDK_ERROR_THUMBNAIL_SUFFIX_NOT_CONRRECT.getValue(), text.await().code);
@@ -340,11 +358,11 @@ public class FileJobsTest {
         long before = System.currentTimeMillis() / 1000 - 20 + 3600;
         String url = proFile.signURL("a.png", "http://f/a.png", "AK", 3600, "secret");
         long after = System.currentTimeMillis() / 1000 - 20 + 3600;
-        Mac mac = Mac.getInstance("HmacSHA1");
-        mac.init(new SecretKeySpec("secret".getBytes("UTF-8"), "HmacSHA1"));
-        String token = Base64.encodeToString(mac.doFinal("/a.png".getBytes("UTF-8")), Base64.NO_WRAP).replace("+", "-").replace("/", "_");
         long expire = Long.parseLong(url.replaceAll(".*&e=(\\d+)&.*", "$1"));
         assertTrue(expire >= before && expire <= after);
+        Mac mac = Mac.getInstance("HmacSHA1");
+        mac.init(new SecretKeySpec("secret".getBytes("UTF-8"), "HmacSHA1"));
+        String token = Base64.encodeToString(mac.doFinal(("/a.png" + expire).getBytes("UTF-8")), Base64.NO_WRAP).replace("+", "-").replace("/", "_");
         assertEquals("http://f/a.png?t=2&a=AK&e=" + expire + "&token=" + token, url);
     }
 

@@ -42,7 +42,7 @@ public class BmobVideo extends BaseFileService {
     }
 
     public void start(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         client = RequestManager.getInstance(this.context);
     }
 
@@ -114,9 +114,8 @@ public class BmobVideo extends BaseFileService {
                 public void onSuccess() {
                     // Each request takes the next value of the shared static counter as its id,
                     // and the command object is built with that id.
-                    RequestManager.serialCounter++;
                     BaseRequest request = client.addCommand(
-                            new SliceSubmitCommand(RequestManager.serialCounter, slice, listener));
+                            new SliceSubmitCommand(RequestManager.nextSerial(), slice, listener));
                     mSocket.write(request.buildPayload());
                 }
 
@@ -135,9 +134,8 @@ public class BmobVideo extends BaseFileService {
 
             @Override
             public void onSuccess() {
-                RequestManager.serialCounter++;
                 BaseRequest request = client.addCommand(
-                        new VideoPlayRequest(RequestManager.serialCounter, fileName, listener));
+                        new VideoPlayRequest(RequestManager.nextSerial(), fileName, listener));
                 mSocket.write(request.buildPayload());
             }
 
@@ -156,9 +154,8 @@ public class BmobVideo extends BaseFileService {
 
             @Override
             public void onSuccess() {
-                RequestManager.serialCounter++;
                 BaseRequest request = client.addCommand(
-                        new RawPayloadCommand(RequestManager.serialCounter, data, listener));
+                        new RawPayloadCommand(RequestManager.nextSerial(), data, listener));
                 mSocket.write(request.buildPayload());
             }
 

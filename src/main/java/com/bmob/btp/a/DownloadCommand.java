@@ -144,9 +144,9 @@ public class DownloadCommand extends BaseCommand {
 			}
 			raf = new RandomAccessFile(downloadTask.getFilePath(),"rw");
 			// The position advances by pktId * bufferSize, so index 3 with an 8192-byte buffer
-			// skips 24576 bytes. The product is narrowed to int for skipBytes.
+			// skips 24576 bytes.
 			long skipLen = (long)pktId * fileBuffer;
-			raf.skipBytes((int)skipLen);
+			raf.seek(skipLen);
 			// With a 2-byte index, a 1030-byte payload carries 1030 - 3 - 2 = 1025 data bytes.
 			int binLength = payload.length - 3 - sizeIndexLen;//数据块长度
 			byte[] binBuff = new byte[binLength];//二进制数据块
@@ -186,14 +186,17 @@ public class DownloadCommand extends BaseCommand {
 			if((pktId+1)==downloadTask.getChunkCount()){
 				comp = 1;
 			}else{
-				comcount = pktId*downloadTask.getBufferSize();
+				comcount = (double)pktId*downloadTask.getBufferSize();
 				comp = comcount/downloadTask.getFileLength();
 			}
 			porc = (int)((comp)*100);
 			porc = porc>=100?99:porc;
 			this.postProcess(listener, downloadTask.getFilePath(), porc);
 		} catch (Exception e) {
-			//写入失败时忽略，仍检查下载是否已完成
+			//写入或解压失败：报告错误并注销请求，之后的数据块不再写入，下载也不会报告完成
+			stateMachine.setProgress(RequestState.ERROR);
+			postError(listener,ErrorCode.File_Download_File_Err.getValue(),ErrorCode.messageOf(ErrorCode.File_Download_File_Err));
+			RequestManager.getInstance(context).removeCommand(getCommandId(), getAddress());
 		}finally{
 			// This check runs after every chunk, including dropped or failed ones.
 			if(downloadTask.isComplete()){

@@ -102,9 +102,8 @@ public class ExtraAddressCommand extends BaseCommand {
 									if(channel!=null&&channel.isOpen()){
 										// requestCount is a shared static counter. It is raised
 										// before use so each CallbackRequest gets a new id.
-										RequestManager.serialCounter++;
 										channel.write(manager.addCommand(
-												new BusiDataRequest(RequestManager.serialCounter, ipListener)).buildPayload());
+												new BusiDataRequest(RequestManager.nextSerial(), ipListener)).buildPayload());
 									}
 								}else{//如果已经缓存了本机IP则直接准备task
 									PingTask task = new PingTask(context,channel, info, local_ip);

@@ -27,6 +27,11 @@ public final class RequestManager {
 
     public static int serialCounter = 0;
 
+    /** 下一个请求序号，各线程取得的序号互不相同 */
+    public static synchronized int nextSerial() {
+        return ++serialCounter;
+    }
+
     public static RequestManager getInstance(Context appContext) {
         if (instance == null) {
             synchronized (lock) {
@@ -39,20 +44,20 @@ public final class RequestManager {
         return instance;
     }
 
-    public final BaseRequest addCommand(BaseRequest info) {
+    public final synchronized BaseRequest addCommand(BaseRequest info) {
         synchronized (commands) {
             commands.add(info);
         }
         return info;
     }
 
-    public final void removeCommand(int serial, CommandType commandType) {
+    public final synchronized void removeCommand(int serial, CommandType commandType) {
         BaseRequest command = findCommand(serial, commandType);
         commands.remove(command);
     }
 
 
-    public final BaseRequest findCommand(int serial, CommandType commandType) {
+    public final synchronized BaseRequest findCommand(int serial, CommandType commandType) {
         BaseRequest result = null;
         if (commands.size() > 0) {
             for (int i = 0, cnt = commands.size(); i < cnt; i++) {
@@ -67,7 +72,7 @@ public final class RequestManager {
         return result;
     }
 
-    public final BaseRequest findShakeHandOne() {
+    public final synchronized BaseRequest findShakeHandOne() {
         BaseRequest result = null;
         if (commands.size() > 0) {
             for (int i = 0, cnt = commands.size(); i < cnt; i++) {
@@ -81,7 +86,7 @@ public final class RequestManager {
         return result;
     }
 
-    public final BaseRequest findShakeHandTwo() {
+    public final synchronized BaseRequest findShakeHandTwo() {
         BaseRequest result = null;
         if (commands.size() > 0) {
             for (int i = 0, cnt = commands.size(); i < cnt; i++) {
@@ -95,7 +100,7 @@ public final class RequestManager {
         return result;
     }
 
-    public final BaseRequest findUpload(String filePath, long fileSize) {
+    public final synchronized BaseRequest findUpload(String filePath, long fileSize) {
         BaseRequest result = null;
         if (commands.size() > 0) {
             for (int i = 0, cnt = commands.size(); i < cnt; i++) {
@@ -103,7 +108,7 @@ public final class RequestManager {
                 if (command.getType() == CommandType.UpLoad) {
                     com.bmob.btp.e.a.UploadRequest info = (com.bmob.btp.e.a.UploadRequest) command.getData();
                     if (info != null) {
-                        if ((filePath == info.getFilePath()) && (fileSize == info.getFileSize())) {
+                        if ((filePath.equals(info.getFilePath())) && (fileSize == info.getFileSize())) {
                             result = command;
                             break;
                         }
@@ -114,7 +119,7 @@ public final class RequestManager {
         return result;
     }
 
-    public final BaseRequest findDownload(String fileName) {
+    public final synchronized BaseRequest findDownload(String fileName) {
         BaseRequest result = null;
         if (commands.size() > 0) {
             for (int i = 0, size = commands.size(); i < size; i++) {
@@ -122,7 +127,7 @@ public final class RequestManager {
                 if (command.getType() == CommandType.Download) {
                     DownloadHandshake info = (DownloadHandshake) command.getData();
                     if (info != null) {
-                        if (fileName == info.getFileName()) {
+                        if (fileName.equals(info.getFileName())) {
                             result = command;
                             break;
                         }
@@ -134,46 +139,39 @@ public final class RequestManager {
     }
 
     public final BaseRequest createShakeHandOne(ShakeHandListener commandListener) {
-        serialCounter++;
-        BaseRequest request = new ShakeHandOneCommand(context, serialCounter, commandListener);
+        BaseRequest request = new ShakeHandOneCommand(context, nextSerial(), commandListener);
         return addCommand(request);
     }
 
     public final BaseRequest createShakeHandTwo(HandshakeResult info, ShakeHandListener commandListener) {
-        serialCounter++;
-        BaseRequest request = new ShakeHandTwoCommand(context, serialCounter, info, commandListener);
+        BaseRequest request = new ShakeHandTwoCommand(context, nextSerial(), info, commandListener);
         return addCommand(request);
     }
 
     public final BaseRequest createUpload(String uploadFileName, UploadListener commandListener) {
-        serialCounter++;
-        BaseRequest request = new UploadRequest(context, serialCounter, uploadFileName, commandListener);
+        BaseRequest request = new UploadRequest(context, nextSerial(), uploadFileName, commandListener);
         return addCommand(request);
     }
 
     public final BaseRequest createDownload(String downloadFileName, DownloadListener commandListener) {
-        serialCounter++;
-        BaseRequest request = new DownloadRequest(context, serialCounter, downloadFileName, commandListener);
+        BaseRequest request = new DownloadRequest(context, nextSerial(), downloadFileName, commandListener);
         return addCommand(request);
     }
 
     public final BaseRequest createAddressTracker() {
-        serialCounter++;
-        BaseRequest request = new AddressTrackerCommand(context, serialCounter);
+        BaseRequest request = new AddressTrackerCommand(context, nextSerial());
         return addCommand(request);
     }
 
     public final BaseRequest createCommonBusiData(CommonListener CommonListener) {
-        serialCounter++;
-        BaseRequest request = new CommonBusiDataCommand(serialCounter, CommonListener);
+        BaseRequest request = new CommonBusiDataCommand(nextSerial(), CommonListener);
         return addCommand(request);
     }
 
     public final void sendReport(Connection connection, EventRecord batch, List<EventDetail> details,
                                  CommonListener commandListener) {
         if (connection != null && connection.isOpen()) {
-            serialCounter++;
-            BaseRequest reportRequest = addCommand(new EventReportRequest(serialCounter, batch, details, commandListener));
+            BaseRequest reportRequest = addCommand(new EventReportRequest(nextSerial(), batch, details, commandListener));
             connection.write(reportRequest.buildPayload());
         }
     }

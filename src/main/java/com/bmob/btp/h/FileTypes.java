@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * 常见文件类型列表
@@ -85,7 +86,7 @@ public final class FileTypes {
 	 * 是否是图片文件
 	 */
 	public static boolean isImage(int fileType){
-		if(fileType >0 && fileType <=2){
+		if(fileType >0 && fileType <=7){
 			return true;
 		}
 		return false;
@@ -101,7 +102,7 @@ public final class FileTypes {
         if (i < 0) {
             return null;
         } else {
-            return fileTypes.get(fileName.substring(i + 1));
+            return fileTypes.get(fileName.substring(i + 1).toLowerCase(Locale.US));
         }
     }
 
