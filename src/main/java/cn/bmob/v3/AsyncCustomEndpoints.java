@@ -20,10 +20,10 @@ import org.json.JSONObject;
 public class AsyncCustomEndpoints {
 
     /**
-     * Static, so every instance shares it; each call replaces it with a fresh object before the
-     * request is built.
+     * Each call replaces it with a fresh object before the request is built; calls are
+     * synchronized, so one call's payload is not replaced while it is built and sent.
      */
-    private static JSONObject params;
+    private JSONObject params;
 
     /**
      * 异步调用自定义云端逻辑
@@ -44,7 +44,7 @@ public class AsyncCustomEndpoints {
      * @param object   参数，可以为null
      * @param listener 回调，必填
      */
-    public void callEndpoint(Context context,
+    public synchronized void callEndpoint(Context context,
                              String function,
                              JSONObject object,
                              final CloudCodeListener listener) {
@@ -91,10 +91,9 @@ public class AsyncCustomEndpoints {
             @Override
             public void onSuccess(JsonElement response) {
                 JsonElement codeString;
+                String result;
                 try {
                     codeString = response.getAsJsonObject().get("results");
-
-                    String result;
 
                     // The "results" value is turned into text according to its type; any other
                     // kind is read as a plain string.
@@ -105,19 +104,16 @@ public class AsyncCustomEndpoints {
                     } else {
                         result = codeString.getAsString().toString();
                     }
-
-                    listener.onSuccess(result);
                 } catch (Exception e) {
                     // Fall back to the raw response, stripping surrounding quotes if present
-                    String result = response.toString();
+                    result = response.toString();
                     // For example, a raw body of "ok" with its quotes (4 characters) becomes ok.
                     if (result.startsWith("\"")) {
-                        listener.onSuccess(result.substring(0,
-                                result.length()-1).substring(1));
-                    } else {
-                        listener.onSuccess(response.toString());
+                        result = result.substring(0,
+                                result.length()-1).substring(1);
                     }
                 }
+                listener.onSuccess(result);
 
             }
 

@@ -30,6 +30,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * 表实体对应的类，后台用户自定义表需继承的类
@@ -137,11 +138,18 @@ public class BmobObject implements Serializable {
 	}
 
 	/**
-	 * Pending Increment operations; update sends them and then clears the list, so each is sent
-	 * once. save does not send them.
+	 * This object's pending Increment operations; update sends them and then clears the list, so
+	 * each is sent once. save does not send them.
 	 */
-	protected static List<JSONObject> increments = new ArrayList<JSONObject>();
-	private static JSONObject data;
+	protected transient List<JSONObject> increments = new ArrayList<JSONObject>();
+	private transient JSONObject data;
+
+	/** 反序列化得到的对象重新建立自己的待发送列数据 */
+	protected Object readResolve() {
+		increments = new ArrayList<JSONObject>();
+		data = new JSONObject();
+		return this;
+	}
 
 	/**
 	 * 会对当前列做加1处理
@@ -674,7 +682,7 @@ public class BmobObject implements Serializable {
 			if (o instanceof String) {
 				array.put(o);
 			} else {
-				array.put(new JSONObject(JsonUtil.toJson(o)));
+				array.put(new JSONTokener(JsonUtil.toJson(o)).nextValue());
 			}
 		}
 		json.put("objects", array);
@@ -708,12 +716,12 @@ public class BmobObject implements Serializable {
 					if (o instanceof String) {
 						array.put(o);
 					} else {
-						array.put(new JSONObject(JsonUtil.toJson(o)));
+						array.put(new JSONTokener(JsonUtil.toJson(o)).nextValue());
 					}
 				}
 				value = array;
 			} else {// 其他对象转为JSON
-				value = new JSONObject(JsonUtil.toJson(value));
+				value = new JSONTokener(JsonUtil.toJson(value)).nextValue();
 			}
 			data.put(key, value);
 		} catch (JSONException e) {

@@ -174,6 +174,27 @@ public class DataJobsTest {
     }
 
     @Test
+    public void valuesAndIncrementsStayWithTheObjectTheyWereSetOn() {
+        GameScore game = saved("dan", 1);
+        GameScore other = saved("eve", 1);
+        game.setValue("ratio", 1.5f);
+        game.addAll("levels", Arrays.asList(1, 2));
+        game.increment("score", 4);
+        new GameScore("fay", 0);
+        Reply otherUpdated = new Reply();
+        other.update(context, updateTo(otherUpdated));
+        otherUpdated.await();
+        assertEquals(1, server.row("GameScore", other.getObjectId()).get("score").getAsInt());
+        Reply updated = new Reply();
+        game.update(context, updateTo(updated));
+        updated.await();
+        JsonObject row = server.row("GameScore", game.getObjectId());
+        assertEquals(5, row.get("score").getAsInt());
+        assertEquals(1.5, row.get("ratio").getAsDouble(), 0);
+        assertEquals("[1,2]", row.get("levels").toString());
+    }
+
+    @Test
     public void deleteRemovesTheRowAndAnUnknownIdFails() {
         GameScore game = saved("cat", 1);
         Reply reply = new Reply();

@@ -41,13 +41,13 @@ import org.json.JSONObject;
 
 public final class BmobApi {
 
-    private static ApiRequest apiRequest;
-    private static JSONObject params;
-    private static RequestManager requestCommand;
+    private ApiRequest apiRequest;
+    private JSONObject params;
+    private RequestManager requestCommand;
     /**第三方账号登陆
      * @param authData
      */
-    public final void loginWithAuthData(final Context context, final JSONObject authData, final OtherLoginListener listener) {
+    public final synchronized void loginWithAuthData(final Context context, final JSONObject authData, final OtherLoginListener listener) {
         try {
             params=new JSONObject();
             JSONObject user = new JSONObject();
@@ -81,7 +81,7 @@ public final class BmobApi {
     /**发送验证邮件
      * @param email
      */
-    public final void requestEmailVerify(final Context context, String email, final EmailVerifyListener listener){
+    public final synchronized void requestEmailVerify(final Context context, String email, final EmailVerifyListener listener){
         try {
             params=new JSONObject();
             JSONObject user=new JSONObject();
@@ -110,7 +110,7 @@ public final class BmobApi {
     /**通过邮箱来重置密码
      * @param email
      */
-    public final void resetPasswordByEmail(final Context context, String email, final ResetPasswordByEmailListener listener){
+    public final synchronized void resetPasswordByEmail(final Context context, String email, final ResetPasswordByEmailListener listener){
         try {
             params=new JSONObject();
             JSONObject user=new JSONObject();
@@ -139,7 +139,7 @@ public final class BmobApi {
     /**请求时间戳
      * @param listener
      */
-    public final void requestTimestamp(final Context context, final XListener listener){
+    public final synchronized void requestTimestamp(final Context context, final XListener listener){
         params=new JSONObject();
         Map<String,Object> extras=new HashMap<String,Object>();
         extras.put("params",params);
@@ -161,7 +161,7 @@ public final class BmobApi {
      * @param alert
      * @param where
      */
-    public final void pushMessage(final Context context, String alert, JSONObject where, final PushListener listener){
+    public final synchronized void pushMessage(final Context context, String alert, JSONObject where, final PushListener listener){
         try {
             params=new JSONObject();
             JSONObject pushObj=new JSONObject();
@@ -201,7 +201,7 @@ public final class BmobApi {
      * @param where
      * @param listener
      */
-    public final void pushMessageWithData(final Context context, JSONObject data, JSONObject where, final PushListener listener){
+    public final synchronized void pushMessageWithData(final Context context, JSONObject data, JSONObject where, final PushListener listener){
         try {
             params=new JSONObject();
             JSONObject pushObj=new JSONObject();
@@ -237,7 +237,7 @@ public final class BmobApi {
     /**申请发送短信
      * @param template
      */
-    public final void requestSMS(final Context context, String phoneNumber, String template, String sendTime,
+    public final synchronized void requestSMS(final Context context, String phoneNumber, String template, String sendTime,
                                  final RequestSMSCodeListener listener){
         try {
             params=new JSONObject();
@@ -269,7 +269,7 @@ public final class BmobApi {
     /**申请发送短信验证码
      * @param template
      */
-    public final void requestSMSCode(final Context context, String phoneNumber, String template,
+    public final synchronized void requestSMSCode(final Context context, String phoneNumber, String template,
                                         final RequestSMSCodeListener listener){
         try {
             params=new JSONObject();
@@ -301,7 +301,7 @@ public final class BmobApi {
      * @param phoneNumber
      * @param code
      */
-    public final void verifySMSCode(final Context context, String phoneNumber, String code, final VerifySMSCodeListener listener){
+    public final synchronized void verifySMSCode(final Context context, String phoneNumber, String code, final VerifySMSCodeListener listener){
         try {
             params=new JSONObject();
             JSONObject user=new JSONObject();
@@ -331,7 +331,7 @@ public final class BmobApi {
      * @param smsId
      * @param listener
      */
-    public final void querySMSState(Context context, int smsId, final QuerySMSStateListener listener){
+    public final synchronized void querySMSState(Context context, int smsId, final QuerySMSStateListener listener){
         try {
             params=new JSONObject();
             JSONObject data=new JSONObject();
@@ -363,7 +363,7 @@ public final class BmobApi {
      * @param smsCode
      * @param newPwd
      */
-    public final void resetPasswordBySMSCode(final Context context, String smsCode, String newPwd,
+    public final synchronized void resetPasswordBySMSCode(final Context context, String smsCode, String newPwd,
                                           final ResetPasswordByCodeListener listener){
         try {
             params=new JSONObject();
@@ -395,7 +395,7 @@ public final class BmobApi {
      * @param username
      * @param password
      */
-    public final <T> void loginByUsername(final Context context, String username, String password,
+    public final synchronized <T> void loginByUsername(final Context context, String username, String password,
                                        final Class<T> clazz, final LogInListener<T> listener){
         try {
             params= new JSONObject();
@@ -435,7 +435,7 @@ public final class BmobApi {
      * @param listener
      * @param <T>
      */
-    public final <T> void loginBySMSCode(final Context context, String path, String mobilePhoneNumber,
+    public final synchronized <T> void loginBySMSCode(final Context context, String path, String mobilePhoneNumber,
                                          String smsCode, final Class<T> clazz, final LogInListener<T> listener){
         try {
             params= new JSONObject();
@@ -470,7 +470,7 @@ public final class BmobApi {
     /**查询所有的表结构
      * @param listener
      */
-    public final void getAllTableSchemas(final Context context, final GetAllTableSchemaListener listener){
+    public final synchronized void getAllTableSchemas(final Context context, final GetAllTableSchemaListener listener){
         try {
             params=new JSONObject();
             //规定发送{'data':{}}数据结构
@@ -518,7 +518,7 @@ public final class BmobApi {
      * @param className
      * @param listener
      */
-    public final void getTableSchema(final Context context, String className, final GetTableSchemaListener listener){
+    public final synchronized void getTableSchema(final Context context, String className, final GetTableSchemaListener listener){
         try {
             params=new JSONObject();
             //规定发送{'data':{}}数据结构
@@ -586,7 +586,7 @@ public final class BmobApi {
      * @param oldPwd
      * @param newPwd
      */
-    public final void updateUserPassword(final Context context, String objectId, String oldPwd, String newPwd, final UpdateListener listener){
+    public final synchronized void updateUserPassword(final Context context, String objectId, String oldPwd, String newPwd, final UpdateListener listener){
         try {
             params=new JSONObject();
             JSONObject user=new JSONObject();

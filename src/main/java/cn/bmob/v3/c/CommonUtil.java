@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 public final class CommonUtil {
 
 	static private Pattern EMAIL_PATTERN = Pattern
-			.compile("^\\w+?@\\w+?[.]\\w+");
+			.compile("^\\w+?@\\w+?([.]\\w+)+$");
 	static private Pattern PHONE_PATTERN = Pattern.compile("1\\d{10}");
 	static private Pattern CODE_PATTERN = Pattern.compile("\\d{6}");
 
@@ -45,11 +45,11 @@ public final class CommonUtil {
     }
 
     public static boolean isPhone(String phone) {
-        return PHONE_PATTERN.matcher(phone).find();
+        return PHONE_PATTERN.matcher(phone).matches();
     }
 
     public static boolean isVerifyCode(String code) {
-        return CODE_PATTERN.matcher(code).find();
+        return CODE_PATTERN.matcher(code).matches();
     }
 	
 }

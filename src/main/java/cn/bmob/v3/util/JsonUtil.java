@@ -41,7 +41,7 @@ public class JsonUtil {
 				i++;
 			}
 			keySpec = new SecretKeySpec(finalKey, "AES");
-			iv = new IvParameterSpec(keyBytes);
+			iv = new IvParameterSpec(finalKey);
 
 		} catch (Exception e) {
 			e.printStackTrace();
