@@ -36,8 +36,8 @@ public class BmobVideoActivity extends Activity implements MediaPlayer.OnComplet
 
 	private String videoName,videoTitle;
 	/**
-	 * Static, so it outlives the activity; the three-argument start never clears it, and a
-	 * listener set by an earlier launch still applies.
+	 * Static, so it outlives the activity; the three-argument start clears it, so a listener
+	 * applies only to the launch that set it.
 	 */
 	private static OnVideoCompletionListener completionListener;
 
@@ -86,9 +86,9 @@ public class BmobVideoActivity extends Activity implements MediaPlayer.OnComplet
                 BmobLog.i("MainActivity -requestPlayUrl :解密后真实地址="+fs.getPlainText());
                 //通过videoView来初始化媒体文件
                 playUrl = fs.getPlainText();
-                videoView.setVideoURI(Uri.parse(playUrl));
-                videoView.requestFocus();
                 if (videoView != null) {
+                    videoView.setVideoURI(Uri.parse(playUrl));
+                    videoView.requestFocus();
                     videoView.start();
                 }
             }
@@ -105,6 +105,7 @@ public class BmobVideoActivity extends Activity implements MediaPlayer.OnComplet
      * The extra keys must match the ones init reads, or the name and title arrive as null.
      */
     public static void start(Context context, String videoName, String videoTitle) {
+        completionListener = null;
         Intent intent = new Intent(context, BmobVideoActivity.class);
         intent.putExtra("videoName", videoName);
         intent.putExtra("videoTitle", videoTitle);
@@ -112,9 +113,9 @@ public class BmobVideoActivity extends Activity implements MediaPlayer.OnComplet
     }
 
     public static void start(Context context, String videoName, String videoTitle,OnVideoCompletionListener completionListener) {
-		// Stored before the launch so it is already set when playback can complete.
-		BmobVideoActivity.completionListener = completionListener;
+		// Stored right after the launch is asked for, before the screen is created.
 		start(context, videoName, videoTitle);
+		BmobVideoActivity.completionListener = completionListener;
 	}
 
     @Override

@@ -3,6 +3,7 @@ package com.bmob.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,9 +74,6 @@ public class VideoJobsTest {
         context = RuntimeEnvironment.getApplication();
         TestSupport.resetSingletons(BmobVideo.class, RequestManager.class, of.class);
         new LocalSettings(context).putValue("file_server", server.address());
-        Field listener = BmobVideoActivity.class.getDeclaredField("completionListener");
-        listener.setAccessible(true);
-        listener.set(null, null);
     }
 
     private SubmitListener submitTo(final Reply reply) {
@@ -228,6 +226,9 @@ public class VideoJobsTest {
         assertEquals("00:10", ((TextView) controller.findViewById(ids.k("bmob_id_mc_total_time"))).getText().toString());
         assertEquals("00:03", ((TextView) controller.findViewById(ids.k("bmob_id_mc_current_time"))).getText().toString());
         assertEquals(ids.l("bmob_video_control_pause"), shadowOf(playPause.getDrawable()).getCreatedFromResId());
+        controller.setEnabled(false);
+        controller.setEnabled(true);
+        assertTrue(controller.findViewById(ids.k("bmob_id_mc_seekbar")).isEnabled());
 
         playPause.performClick();
         assertFalse(video.isPlaying());
@@ -253,6 +254,16 @@ public class VideoJobsTest {
         screen.pause().stop().destroy();
         TestSupport.await(() -> server.statistics().size() > statistics);
         assertEquals("clip.mp4", server.statistics().get(statistics).get("fn").getAsString());
+    }
+
+    @Test
+    public void aScreenLeftBeforeItsPlayAddressArrivesLeavesTheAddressUnplayed() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BmobVideoActivity.start(host, "clip.mp4", "A clip");
+        ActivityController<BmobVideoActivity> screen = Robolectric.buildActivity(BmobVideoActivity.class,
+                shadowOf(host).getNextStartedActivity()).create().destroy();
+        TestSupport.await(() -> !screen.get().playUrl.isEmpty());
+        assertNull(screen.get().videoView);
     }
 
     @Test

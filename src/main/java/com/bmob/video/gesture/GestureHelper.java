@@ -32,7 +32,7 @@ public final class GestureHelper{
 
     public final void setCallback(Callback v, boolean e) {
         callback = v;
-        enabled = true;
+        enabled = e;
     }
 
     public final boolean onTouchEvent(MotionEvent event) {

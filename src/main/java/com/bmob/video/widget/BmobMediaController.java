@@ -767,13 +767,15 @@ public class BmobMediaController extends FrameLayout {
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP		
         		||keyCode == KeyEvent.KEYCODE_VOLUME_DOWN ) {// 增大、减小音量
 			// Reads the current system volume each time, so hardware keys step from the real level
-			// one unit at a time.
+			// one unit at a time, once per press (and per repeat while held), not again on release.
 			volume= audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			int seek = 1;
 			if (keyCode ==  KeyEvent.KEYCODE_VOLUME_DOWN) {
 				seek = -1;
 			}
-			setVolume(volume+seek);
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
+				setVolume(volume+seek);
+			}
 			
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_MUTE) {
@@ -795,7 +797,7 @@ public class BmobMediaController extends FrameLayout {
 			playPauseButton.setEnabled(enabled);
 		}
 		if (seekBar != null) {
-			seekBar.setEnabled(false);
+			seekBar.setEnabled(enabled);
 		}
 		super.setEnabled(enabled);
 	}
