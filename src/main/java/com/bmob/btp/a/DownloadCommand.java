@@ -143,8 +143,8 @@ public class DownloadCommand extends BaseCommand {
 				return;
 			}
 			raf = new RandomAccessFile(downloadTask.getFilePath(),"rw");
-			// The position advances by pktId * bufferSize, so index 3 with an 8192-byte buffer
-			// skips 24576 bytes.
+			// The chunk is written at pktId * bufferSize, so index 3 with an 8192-byte buffer
+			// starts at byte 24576, whatever the file holds so far.
 			long skipLen = (long)pktId * fileBuffer;
 			raf.seek(skipLen);
 			// With a 2-byte index, a 1030-byte payload carries 1030 - 3 - 2 = 1025 data bytes.
