@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import cn.bmob.v3.c.of;
+import cn.bmob.v3.c.ResourceUtil;
 
 import com.bmob.btp.callback.CommonListener;
 import com.bmob.btp.callback.VideoPlayListener;
@@ -44,7 +44,7 @@ public class BmobVideoActivity extends Activity implements MediaPlayer.OnComplet
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setContentView(of.D(this).m("bmob_video_view"));
+		this.setContentView(ResourceUtil.getInstance(this).getLayout("bmob_video_view"));
 		// Playback is always shown in landscape, whatever the device orientation.
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		init();
@@ -55,8 +55,8 @@ public class BmobVideoActivity extends Activity implements MediaPlayer.OnComplet
 		videoName = intent.getStringExtra("videoName");
 		videoTitle = intent.getStringExtra("videoTitle");
 
-		loadingLayout = (LinearLayout) findViewById(of.D(this).k("bmob_layout_loading"));
-        videoView = (BmobVideoView) findViewById(of.D(this).k("bmob_videoview"));
+		loadingLayout = (LinearLayout) findViewById(ResourceUtil.getInstance(this).getId("bmob_layout_loading"));
+        videoView = (BmobVideoView) findViewById(ResourceUtil.getInstance(this).getId("bmob_videoview"));
         // The loading layout serves as the buffering indicator while the stream loads.
         videoView.setMediaBufferingIndicator(loadingLayout);
         videoView.setOnCompletionListener(this);

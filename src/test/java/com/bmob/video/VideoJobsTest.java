@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import cn.bmob.v3.c.of;
+import cn.bmob.v3.c.ResourceUtil;
 import cn.bmob.v3.util.LocalSettings;
 
 import com.bmob.btp.callback.CommonListener;
@@ -72,7 +72,7 @@ public class VideoJobsTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        TestSupport.resetSingletons(BmobVideo.class, RequestManager.class, of.class);
+        TestSupport.resetSingletons(BmobVideo.class, RequestManager.class, ResourceUtil.class);
         new LocalSettings(context).putValue("file_server", server.address());
     }
 
@@ -214,25 +214,25 @@ public class VideoJobsTest {
         BmobVideoActivity activity = screen.get();
         BmobVideoView video = activity.videoView;
         BmobMediaController controller = (BmobMediaController) field(activity, "mediaController");
-        of ids = of.D(activity);
-        ImageView playPause = controller.findViewById(ids.k("bmob_id_mc_play_pause"));
-        assertEquals("A clip", ((TextView) controller.findViewById(ids.k("bmob_id_mc_video_name"))).getText().toString());
+        ResourceUtil ids = ResourceUtil.getInstance(activity);
+        ImageView playPause = controller.findViewById(ids.getId("bmob_id_mc_play_pause"));
+        assertEquals("A clip", ((TextView) controller.findViewById(ids.getId("bmob_id_mc_video_name"))).getText().toString());
 
         touch(activity, 160, 200, 200);
         assertTrue(controller.isShowing());
         assertTrue(video.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-        assertEquals(3, ((SeekBar) controller.findViewById(ids.k("bmob_id_mc_seekbar"))).getProgress() / 100);
-        assertEquals("00:10", ((TextView) controller.findViewById(ids.k("bmob_id_mc_total_time"))).getText().toString());
-        assertEquals("00:03", ((TextView) controller.findViewById(ids.k("bmob_id_mc_current_time"))).getText().toString());
-        assertEquals(ids.l("bmob_video_control_pause"), shadowOf(playPause.getDrawable()).getCreatedFromResId());
+        assertEquals(3, ((SeekBar) controller.findViewById(ids.getId("bmob_id_mc_seekbar"))).getProgress() / 100);
+        assertEquals("00:10", ((TextView) controller.findViewById(ids.getId("bmob_id_mc_total_time"))).getText().toString());
+        assertEquals("00:03", ((TextView) controller.findViewById(ids.getId("bmob_id_mc_current_time"))).getText().toString());
+        assertEquals(ids.getDrawable("bmob_video_control_pause"), shadowOf(playPause.getDrawable()).getCreatedFromResId());
         controller.setEnabled(false);
         controller.setEnabled(true);
-        assertTrue(controller.findViewById(ids.k("bmob_id_mc_seekbar")).isEnabled());
+        assertTrue(controller.findViewById(ids.getId("bmob_id_mc_seekbar")).isEnabled());
 
         playPause.performClick();
         assertFalse(video.isPlaying());
-        assertEquals(ids.l("bmob_video_control_play"), shadowOf(playPause.getDrawable()).getCreatedFromResId());
+        assertEquals(ids.getDrawable("bmob_video_control_play"), shadowOf(playPause.getDrawable()).getCreatedFromResId());
         playPause.performClick();
         assertTrue(video.isPlaying());
 
@@ -242,7 +242,7 @@ public class VideoJobsTest {
         int width = activity.getWindowManager().getDefaultDisplay().getWidth();
         touch(activity, 5, 300, 150);
         assertTrue(activity.getWindow().getAttributes().screenBrightness > 0.5f);
-        assertEquals(View.VISIBLE, controller.findViewById(ids.k("bmob_id_layout_brightness")).getVisibility());
+        assertEquals(View.VISIBLE, controller.findViewById(ids.getId("bmob_id_layout_brightness")).getVisibility());
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
         touch(activity, width - 5, 300, 100);

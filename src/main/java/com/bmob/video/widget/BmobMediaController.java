@@ -25,8 +25,8 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import cn.bmob.v3.a.a.thing;
-import cn.bmob.v3.c.of;
+import cn.bmob.v3.a.a.SystemUiFlags;
+import cn.bmob.v3.c.ResourceUtil;
 
 import com.bmob.utils.BmobLog;
 import com.bmob.utils.BtpUtils;
@@ -157,7 +157,7 @@ public class BmobMediaController extends FrameLayout {
 	}
 
 	protected View makeControllerView() {
-		int layoutId = of.D(activity).m("bmob_video_media_controller");
+		int layoutId = ResourceUtil.getInstance(activity).getLayout("bmob_video_media_controller");
 		LayoutInflater inflate = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflating with this as root attaches the layout and returns this, not the layout's root.
@@ -175,13 +175,13 @@ public class BmobMediaController extends FrameLayout {
 		gestureDetector =new GestureHelper(activity);
 		gestureDetector.setCallback(gestureListener, true);
 		
-		int slideOutBottomId=of.D(activity).j("bmob_video_slide_out_bottom");
+		int slideOutBottomId=ResourceUtil.getInstance(activity).getAnim("bmob_video_slide_out_bottom");
 		slideOutBottomAnim=AnimationUtils.loadAnimation(activity, slideOutBottomId);
-		int slideOutTopId=of.D(activity).j("bmob_video_slide_out_top");
+		int slideOutTopId=ResourceUtil.getInstance(activity).getAnim("bmob_video_slide_out_top");
 		slideOutTopAnim=AnimationUtils.loadAnimation(activity, slideOutTopId);
-		int slideInBottomId=of.D(activity).j("bmob_video_slide_in_bottom");
+		int slideInBottomId=ResourceUtil.getInstance(activity).getAnim("bmob_video_slide_in_bottom");
 		slideInBottomAnim=AnimationUtils.loadAnimation(activity, slideInBottomId);
-		int slideInTopId=of.D(activity).j("bmob_video_slide_in_top");
+		int slideInTopId=ResourceUtil.getInstance(activity).getAnim("bmob_video_slide_in_top");
 		slideInTopAnim=AnimationUtils.loadAnimation(activity, slideInTopId);
 		
         slideOutBottomAnim.setAnimationListener(new Animation.AnimationListener() {
@@ -204,7 +204,7 @@ public class BmobMediaController extends FrameLayout {
 		
 		//设置系统状态栏显示
 		applySystemUiVisibility(false);
-		if (thing.S()) {
+		if (SystemUiFlags.isSupported()) {
             controllerView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                 @Override
                 public void onSystemUiVisibilityChange(int visibility) {
@@ -218,32 +218,32 @@ public class BmobMediaController extends FrameLayout {
         }
 		
 		//顶部
-		topLayout=(LinearLayout) v.findViewById(of.D(activity).k("layout_top"));
-		backButton = (ImageView) v.findViewById(of.D(activity).k("bmob_id_img_back"));
+		topLayout=(LinearLayout) v.findViewById(ResourceUtil.getInstance(activity).getId("layout_top"));
+		backButton = (ImageView) v.findViewById(ResourceUtil.getInstance(activity).getId("bmob_id_img_back"));
 		if (backButton != null) {
 			backButton.setOnClickListener(backClickListener);
 		}
-		videoTitleView=(TextView) v.findViewById(of.D(activity).k("bmob_id_mc_video_name"));
+		videoTitleView=(TextView) v.findViewById(ResourceUtil.getInstance(activity).getId("bmob_id_mc_video_name"));
 		if (videoTitleView!=null) {
 			videoTitleView.setText(videoTitle);
 		}
 		//亮度、音量
-		brightnessLayout =(LinearLayout) v.findViewById(of.D(activity).k("bmob_id_layout_brightness"));
-		brightnessIcon=(ImageView) v.findViewById(of.D(activity).k("bmob_id_img_brightness"));
-		brightnessPercentView=(TextView) v.findViewById(of.D(activity).k("bmob_id_tv_brightness_percent"));
+		brightnessLayout =(LinearLayout) v.findViewById(ResourceUtil.getInstance(activity).getId("bmob_id_layout_brightness"));
+		brightnessIcon=(ImageView) v.findViewById(ResourceUtil.getInstance(activity).getId("bmob_id_img_brightness"));
+		brightnessPercentView=(TextView) v.findViewById(ResourceUtil.getInstance(activity).getId("bmob_id_tv_brightness_percent"));
 		
-		volumeLayout =(LinearLayout) v.findViewById(of.D(activity).k("bmob_id_layout_volume"));
-		volumeIcon=(ImageView) v.findViewById(of.D(activity).k("bmob_id_img_volume"));
-		volumePercentView=(TextView) v.findViewById(of.D(activity).k("bmob_id_tv_volume_percent"));
+		volumeLayout =(LinearLayout) v.findViewById(ResourceUtil.getInstance(activity).getId("bmob_id_layout_volume"));
+		volumeIcon=(ImageView) v.findViewById(ResourceUtil.getInstance(activity).getId("bmob_id_img_volume"));
+		volumePercentView=(TextView) v.findViewById(ResourceUtil.getInstance(activity).getId("bmob_id_tv_volume_percent"));
 		
 		//底部
-		bottomLayout=(LinearLayout) v.findViewById(of.D(activity).k("layout_bottom"));
-		playPauseButton = (ImageView) v.findViewById(of.D(activity).k("bmob_id_mc_play_pause"));
+		bottomLayout=(LinearLayout) v.findViewById(ResourceUtil.getInstance(activity).getId("layout_bottom"));
+		playPauseButton = (ImageView) v.findViewById(ResourceUtil.getInstance(activity).getId("bmob_id_mc_play_pause"));
 		if (playPauseButton != null) {
 			playPauseButton.requestFocus();
 			playPauseButton.setOnClickListener(playPauseListener);
 		}
-        seekBar = (SeekBar) v.findViewById(of.D(activity).k("bmob_id_mc_seekbar"));
+        seekBar = (SeekBar) v.findViewById(ResourceUtil.getInstance(activity).getId("bmob_id_mc_seekbar"));
         if (seekBar!=null) {
         	if (seekBar instanceof SeekBar) {
                 SeekBar seeker = (SeekBar) seekBar;
@@ -253,8 +253,8 @@ public class BmobMediaController extends FrameLayout {
             seekBar.setMax(1000);
 		}
         
-        totalTimeView=(TextView) v.findViewById(of.D(activity).k("bmob_id_mc_total_time"));
-        currentTimeView=(TextView) v.findViewById(of.D(activity).k("bmob_id_mc_current_time"));
+        totalTimeView=(TextView) v.findViewById(ResourceUtil.getInstance(activity).getId("bmob_id_mc_total_time"));
+        currentTimeView=(TextView) v.findViewById(ResourceUtil.getInstance(activity).getId("bmob_id_mc_current_time"));
     }
 
 	@TargetApi(16)
@@ -629,9 +629,9 @@ public class BmobMediaController extends FrameLayout {
 			brightnessLayout.setVisibility(View.VISIBLE);
 			volumeLayout.setVisibility(View.GONE);
 			if (lightness>0) {
-				brightnessIcon.setImageResource(of.D(activity).l("bmob_video_drawable_brightness"));
+				brightnessIcon.setImageResource(ResourceUtil.getInstance(activity).getDrawable("bmob_video_drawable_brightness"));
 			}else{
-				brightnessIcon.setImageResource(of.D(activity).l("bmob_video_drawable_darkness"));
+				brightnessIcon.setImageResource(ResourceUtil.getInstance(activity).getDrawable("bmob_video_drawable_darkness"));
 			}
 			// Going through the String form rounds half-up on the printed float value. For
 			// example, 0.7 becomes 70 and not 69 from float error.
@@ -672,9 +672,9 @@ public class BmobMediaController extends FrameLayout {
 			return;
 		}
 		if (mediaPlayer.isPlaying()) {
-			playPauseButton.setImageResource(of.D(activity).l("bmob_video_control_pause"));
+			playPauseButton.setImageResource(ResourceUtil.getInstance(activity).getDrawable("bmob_video_control_pause"));
 		} else {
-			playPauseButton.setImageResource(of.D(activity).l("bmob_video_control_play"));
+			playPauseButton.setImageResource(ResourceUtil.getInstance(activity).getDrawable("bmob_video_control_play"));
 		}
 	}
 
@@ -709,9 +709,9 @@ public class BmobMediaController extends FrameLayout {
 		volumeLayout.setVisibility(View.VISIBLE);
 		brightnessLayout.setVisibility(View.GONE);
 		if (dVolume>0) {
-			volumeIcon.setImageResource(of.D(activity).l("bmob_video_drawable_volume"));
+			volumeIcon.setImageResource(ResourceUtil.getInstance(activity).getDrawable("bmob_video_drawable_volume"));
 		}else{
-			volumeIcon.setImageResource(of.D(activity).l("bmob_video_drawable_volume_mute"));
+			volumeIcon.setImageResource(ResourceUtil.getInstance(activity).getDrawable("bmob_video_drawable_volume_mute"));
 		}
 		BigDecimal volumeData = new BigDecimal(String.valueOf(dVolume * 100));
 		volumeData= volumeData.setScale(0, BigDecimal.ROUND_HALF_UP);
@@ -824,7 +824,7 @@ public class BmobMediaController extends FrameLayout {
 	@SuppressLint("InlinedApi")
 	@TargetApi(11)
 	private void applySystemUiVisibility(boolean show) {
-	    if (thing.S()) {
+	    if (SystemUiFlags.isSupported()) {
 	        int flag = 0;
 	        if (!show) {
 	            flag = View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
