@@ -81,11 +81,11 @@ public class BmobVideoActivity extends Activity implements MediaPlayer.OnComplet
 
             @Override
             public void onSuccess(boolean playAdFinish, Object object) {
-                CipherResponse fs = (CipherResponse)object;
+                CipherResponse response = (CipherResponse)object;
                 //获得视频可播放的真实地址
-                BmobLog.i("MainActivity -requestPlayUrl :解密后真实地址="+fs.getPlainText());
+                BmobLog.i("MainActivity -requestPlayUrl :解密后真实地址="+response.getPlainText());
                 //通过videoView来初始化媒体文件
-                playUrl = fs.getPlainText();
+                playUrl = response.getPlainText();
                 if (videoView != null) {
                     videoView.setVideoURI(Uri.parse(playUrl));
                     videoView.requestFocus();

@@ -30,9 +30,9 @@ public final class GestureHelper{
         scaleDetector = new ScaleGestureDetector(this.activity, new ScaleListener());
     }
 
-    public final void setCallback(Callback v, boolean e) {
-        callback = v;
-        enabled = e;
+    public final void setCallback(Callback callback, boolean enabled) {
+        this.callback = callback;
+        this.enabled = enabled;
     }
 
     public final boolean onTouchEvent(MotionEvent event) {
@@ -72,7 +72,7 @@ public final class GestureHelper{
         void onRightScroll(float val);
         void onSeek(float seektime);
         void onSingleTap();
-        void onLongPress2();
+        void onLongPress();
     }
 
     final class TapListener extends GestureDetector.SimpleOnGestureListener {
@@ -84,7 +84,7 @@ public final class GestureHelper{
 
         @Override
         public final void onLongPress(MotionEvent e) {
-            if (callback != null&&enabled)callback.onLongPress2();
+            if (callback != null&&enabled)callback.onLongPress();
         }
     }
 
@@ -141,28 +141,28 @@ public final class GestureHelper{
             float xgesturesize=((x_changed/dm.xdpi)*2.54f);
             Display disp = ((WindowManager)activity.
                     getSystemService(Activity.WINDOW_SERVICE)).getDefaultDisplay();
-            int Stmax=disp.getWidth();
-            int Sthmax=disp.getHeight();
+            int screenWidth=disp.getWidth();
+            int screenHeight=disp.getHeight();
             // Maps the drag distance in centimetres to a signed jump value that grows with the
             // fourth power of the distance. For example, 4 cm gives 600000*(0.5^4)+3000 = 40500, 8
             // cm gives 603000, and -4 cm gives -40500.
-            int arg= (int) ((Math.signum(xgesturesize)*(600000d*Math.pow((xgesturesize/8), 4)+3000d))) ;
-            Log.i("smile", "mOldX = " + mOldX +"e2 X= "+ e2.getX()+",x_changed"+x_changed+",xgesturesize="+xgesturesize+",jump = "+arg);
+            int jump= (int) ((Math.signum(xgesturesize)*(600000d*Math.pow((xgesturesize/8), 4)+3000d))) ;
+            Log.i("smile", "mOldX = " + mOldX +"e2 X= "+ e2.getX()+",x_changed"+x_changed+",xgesturesize="+xgesturesize+",jump = "+jump);
             //幅度不超过倾斜0.5弧度暂不处理
             if(Math.abs(e2.getY(0)-mOldY)*2<=Math.abs(e2.getX(0)-mOldX))
-                ;else if (mOldX > Stmax*4.0/5)//右侧滑动
+                ;else if (mOldX > screenWidth*4.0/5)//右侧滑动
             {
                 // Only the right fifth of the width triggers this. The value is the vertical drag
                 // as a fraction of screen height, positive when dragging upward.
-                callback.onRightScroll((mOldY-e2.getY(0))/Sthmax);
-            } else if (mOldX < Stmax/5.0)//左侧滑动
+                callback.onRightScroll((mOldY-e2.getY(0))/screenHeight);
+            } else if (mOldX < screenWidth/5.0)//左侧滑动
             {
                 // Only the left fifth of the width triggers this, using the same height-relative
                 // value.
-                callback.onLeftScroll((mOldY-e2.getY(0))/Sthmax);
-            }else if(mOldY > Sthmax*3.0/4){
+                callback.onLeftScroll((mOldY-e2.getY(0))/screenHeight);
+            }else if(mOldY > screenHeight*3.0/4){
                 // Only the bottom quarter of the middle area triggers a seek.
-                callback.onSeek(arg);
+                callback.onSeek(jump);
             }
             return super.onScroll(e1, e2, dx, dy);
         }

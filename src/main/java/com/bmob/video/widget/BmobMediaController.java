@@ -39,7 +39,7 @@ import java.math.BigDecimal;
 /**
  * 播放控制器，支持手势调节声音和亮度。
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 @SuppressLint("ClickableViewAccessibility")
 public class BmobMediaController extends FrameLayout {
 	
@@ -245,10 +245,7 @@ public class BmobMediaController extends FrameLayout {
 		}
         seekBar = (SeekBar) v.findViewById(ResourceUtil.getInstance(activity).getId("bmob_id_mc_seekbar"));
         if (seekBar!=null) {
-        	if (seekBar instanceof SeekBar) {
-                SeekBar seeker = (SeekBar) seekBar;
-                seeker.setOnSeekBarChangeListener(seekBarListener);
-            }
+        	seekBar.setOnSeekBarChangeListener(seekBarListener);
             // 1000 steps is the scale shared by SHOW_PROGRESS and both seek callbacks.
             seekBar.setMax(1000);
 		}
@@ -257,17 +254,17 @@ public class BmobMediaController extends FrameLayout {
         currentTimeView=(TextView) v.findViewById(ResourceUtil.getInstance(activity).getId("bmob_id_mc_current_time"));
     }
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void setWindowLayoutType() {
-        // The popup's window type is set by reflection with the value 1003. Any exception is only
+        // The popup's window type is set by reflection to an attached dialog. Any exception is only
         // logged, and the popup is then shown with its default type.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
             	anchorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
                 Method setWindowLayoutType =
                         PopupWindow.class.getMethod("setWindowLayoutType", new Class[] {
                                 Integer.TYPE});
-                setWindowLayoutType.invoke(popupWindow, 1003);
+                setWindowLayoutType.invoke(popupWindow, WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG);
             } catch (Exception e) {
             	BmobLog.smile("setWindowLayoutType e="+e);
             }
@@ -482,7 +479,7 @@ public class BmobMediaController extends FrameLayout {
 	
 	//快进、快退操作
 	private SeekBar.OnSeekBarChangeListener seekBarListener=new SeekBar.OnSeekBarChangeListener() {
-		private boolean wasPlaying = false;
+		private boolean wasPaused = false;
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar) {
 			BmobLog.smile("onStartTrackingTouch:progress = " + seekBar.getProgress());
@@ -495,13 +492,13 @@ public class BmobMediaController extends FrameLayout {
 			// This holds true when the player was not playing at drag start. In instant-seek mode
 			// such a player is started so seeks take effect while dragging, and
 			// onStopTrackingTouch pauses it again.
-			wasPlaying = !mediaPlayer.isPlaying();
+			wasPaused = !mediaPlayer.isPlaying();
 			mHandler.removeMessages(SHOW_PROGRESS);
 			if (instantSeeking) {
 				// Audio is muted while seeking live. It is unmuted unconditionally in
 				// onStopTrackingTouch.
 				audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
-				if (wasPlaying) {
+				if (wasPaused) {
 					//其调用此方法暂停后，可以继续播放。
 					mediaPlayer.start();
 				}
@@ -540,7 +537,7 @@ public class BmobMediaController extends FrameLayout {
 			if (!instantSeeking) {
 				mediaPlayer.seekTo(newPosition);
 			}else{
-				if (wasPlaying) {
+				if (wasPaused) {
 					mediaPlayer.pause();
 				}
 			}
@@ -576,7 +573,7 @@ public class BmobMediaController extends FrameLayout {
 		}
 
 		@Override
-		public void onLongPress2() {
+		public void onLongPress() {
 			togglePlayPause();
 		}
 
@@ -769,12 +766,12 @@ public class BmobMediaController extends FrameLayout {
 			// Reads the current system volume each time, so hardware keys step from the real level
 			// one unit at a time, once per press (and per repeat while held), not again on release.
 			volume= audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-			int seek = 1;
+			int step = 1;
 			if (keyCode ==  KeyEvent.KEYCODE_VOLUME_DOWN) {
-				seek = -1;
+				step = -1;
 			}
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
-				setVolume(volume+seek);
+				setVolume(volume+step);
 			}
 			
 			return true;
@@ -822,7 +819,7 @@ public class BmobMediaController extends FrameLayout {
 	}
 	
 	@SuppressLint("InlinedApi")
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void applySystemUiVisibility(boolean show) {
 	    if (SystemUiFlags.isSupported()) {
 	        int flag = 0;
