@@ -2,6 +2,7 @@ package com.bmob;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -46,7 +47,7 @@ import org.json.JSONObject;
 /** Bmob 专属功能，基于Bmob对文件服务器基础之上的扩展
  * @ClassName: BmobProFile
  */
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class BmobProFile extends BaseFileService {
 
     Context appContext;
@@ -113,28 +114,28 @@ public class BmobProFile extends BaseFileService {
             File file = new File(filePath);
             // 获取数据库该文件的状态
             boolean hasCache = LocalStore.getInstance(appContext).hasUploadRecord(filePath);
-            long hasSize = LocalStore.getInstance(appContext).getUploadedSize(filePath);
+            long uploadedSize = LocalStore.getInstance(appContext).getUploadedSize(filePath);
             long localSize = file.length();
             // True means the file must be sent: either there is no upload record, or the recorded
             // uploaded size differs from the current length. A file edited without its length
             // changing counts as already uploaded.
-            boolean cache = !hasCache || (hasSize != localSize);
-            if (cache) {
+            boolean needsUpload = !hasCache || (uploadedSize != localSize);
+            if (needsUpload) {
                 checkConnection(appContext, true, new CommonListener() {
 
                     @Override
                     public void onSuccess() {
                         File file = new File(filePath);
                         String limit = spUtil.getValue("userFileLimit", "");
-                        long l = 0;
+                        long maxSize = 0;
                         if (!TextUtils.isEmpty(limit)) {
-                            l = Long.parseLong(limit);
+                            maxSize = Long.parseLong(limit);
                         }
-                        BmobLog.i("上传文件的最大限制：" + l + ",当前大小：" + file.length());
+                        BmobLog.i("上传文件的最大限制：" + maxSize + ",当前大小：" + file.length());
                         // With no stored "userFileLimit", l stays 0, so every non-empty file is
                         // rejected here. A limit string that is not a number makes parseLong throw
                         // inside this callback.
-                        if (file.length() > l) {
+                        if (file.length() > maxSize) {
                             response.setStatusCode(ErrorCode.SDK_ERROR_FILE_SIZE_LIMIT.getValue());
                             postError(uploadListener, ErrorCode.SDK_ERROR_FILE_SIZE_LIMIT.getValue(), filePath + ErrorCode.messageOf(ErrorCode.SDK_ERROR_FILE_SIZE_LIMIT));
                         } else {
@@ -271,7 +272,7 @@ public class BmobProFile extends BaseFileService {
         //是否有缓存
         boolean hasCache = false;
         //是否需要重新下载
-        boolean hasDownloaded = false;
+        boolean needsDownload = false;
         hasCache = LocalStore.getInstance(appContext).hasDownloadRecord(fileName);
         //本地是否已经下载了该文件
         int downloadStatus = LocalStore.getInstance(appContext).getDownloadStatus(fileName);
@@ -284,13 +285,13 @@ public class BmobProFile extends BaseFileService {
             //如果本地已有缓存文件且下载成功，记录在本地记录文件中的成功路径存在，则不下载
             File file = new File(localPath);
             // The record alone is not trusted. A file recorded as downloaded but missing on disk
-            // is fetched again. Note that hasDownloaded == true means a download is needed.
-            hasDownloaded = !file.exists();
+            // is fetched again.
+            needsDownload = !file.exists();
         } else {
             //如果本地没有记录的路径，或本地没有该缓存文件，或未下载成功，重新下载。
-            hasDownloaded = true;
+            needsDownload = true;
         }
-        if (hasDownloaded) {
+        if (needsDownload) {
             BaseRequest request = taskManager.findDownload(fileName);
             if (null == request) {
                 BmobLog.i(BmobProFile.class, "-----------新建Download request---------------------------");
@@ -406,16 +407,14 @@ public class BmobProFile extends BaseFileService {
             checkConnection(appContext, true, new CommonListener() {
                 @Override
                 public void onSuccess() {
-                    String fileName = localPath;
-                    int id = modelId;
                     String scaleString = spUtil.getValue("userScaleModels", "");
                     List<ScaleModel> scales = BtpUtils.fromJsonString(scaleString);
                     Map<Integer, ScaleModel> maps = BtpUtils.mapById(scales);
                     if (maps.size() > 0) {
-                        if (maps.containsKey(id)) {
-                            ScaleModel scale = maps.get(id);
+                        if (maps.containsKey(modelId)) {
+                            ScaleModel scale = maps.get(modelId);
                             String localFile = BtpUtils.buildThumbnailName(
-                                    fileName, id, scale.getWidth(), scale.getHeight(), 100);
+                                    localPath, modelId, scale.getWidth(), scale.getHeight(), 100);
                             File cacheThumbFile = getThumbnail(localFile);
                             // A cached thumbnail is reused only if it exists and is non-empty. A
                             // zero-length file is regenerated.
@@ -423,7 +422,7 @@ public class BmobProFile extends BaseFileService {
                                 postThumbnailSuccess(listener, cacheThumbFile.getAbsolutePath());
                             } else {
 
-                                BmobThumbnailRequester requester = BmobThumbnailRequester.create(fileName, listener).setScale(true, id, scale.getWidth(), scale.getHeight());
+                                BmobThumbnailRequester requester = BmobThumbnailRequester.create(localPath, listener).setScale(true, modelId, scale.getWidth(), scale.getHeight());
                                 requester.request(appContext, localFile, 100);
                             }
                         } else
@@ -477,7 +476,6 @@ public class BmobProFile extends BaseFileService {
     public String signURL(final String fileName, final String fileUrl, final String accessKey, final long effectTime, final String secretKey) {
         String url = "";
         try {
-            String e = "";
             // With no secretKey the URL carries only the access key, with no expiry and no token.
             if(TextUtils.isEmpty(secretKey)){
                 String ak = "?t=2&a=" + accessKey;

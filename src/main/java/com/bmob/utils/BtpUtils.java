@@ -298,7 +298,7 @@ public final class BtpUtils
 	/**
 	 * 构造上传时候所需要的请求信息对象
 	 */
-	public static SourceInfo buildRequestInfo(Context context,String ips)
+	public static SourceInfo buildRequestInfo(Context context,String fallbackIp)
 	{
 		SourceInfo from=new SourceInfo();
 		String version=Build.VERSION.RELEASE;
@@ -307,10 +307,10 @@ public final class BtpUtils
 			from.setPlatformType(model);
 			from.setPlatformVersion(version);
 			String ip = getLocalIpAddress(true);
-			String orientation="0";
+			String port="0";
 			// The caller's ips is used only when no non-loopback IPv4 address is found.
-			from.setIp(ip==null||ip.equals("")?ips:ip);
-			from.setPort(Short.parseShort(orientation));
+			from.setIp(ip==null||ip.equals("")?fallbackIp:ip);
+			from.setPort(Short.parseShort(port));
 		return from;
 	}
 	/**

@@ -215,12 +215,11 @@ public class DownloadCommand extends BaseCommand {
 		// Order is: report 100, post onSuccess, send COMPLETE to the server, finish, mark finished
 		// and FINISHED, then unregister the command.
 		this.postProcess(listener, downloadTask.getFilePath(), 100);
-		DownloadListener fl =listener;
-		String fn =downloadTask.getFilePath();
+		String filePath =downloadTask.getFilePath();
 		this.postResponse(new Runnable(){
 			@Override
 			public void run() {
-				((DownloadListener)fl).onSuccess(fn);
+				listener.onSuccess(filePath);
 			}
 		});
 		//返回一个完成文件的数据包到服务器

@@ -70,7 +70,7 @@ public class ExtraAddressCommand extends BaseCommand {
 							final LocalSettings sp = new LocalSettings(context);
 							// Event type 0 stores the IP and the second IP as extra_ip and
 							// extra_port, so a later entry overwrites an earlier one.
-							if(info.getEventType()==0){
+							if(info.getEventType()==Flags.FLAG_0){
 								String extra_ip = info.getIp();
 								String extra_port = info.getSecondIp();
 								sp.putValue("extra_ip", extra_ip);

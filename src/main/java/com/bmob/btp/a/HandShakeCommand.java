@@ -56,18 +56,18 @@ public class HandShakeCommand extends BaseCommand {
 			//如果收到三次握手返回的success，则通知上一次传输中断的任务去继续执行，无论此时断网是否重联上
 			if(result == ErrorCode.Success){
 				//请求地址临时表数据
-				BaseRequest abc = RequestManager.getInstance(context).createAddressTracker();
+				BaseRequest addressTracker = RequestManager.getInstance(context).createAddressTracker();
 				//请求任务临时表数据
-				BaseRequest xyz = RequestManager.getInstance(context).createCommonBusiData(null);
+				BaseRequest busiData = RequestManager.getInstance(context).createCommonBusiData(null);
 				// The two tracker requests are written only on an open channel. Otherwise both are
 				// marked ERROR, but the listener still gets "success" and the stored tasks are
 				// still resumed.
 				if(channel!=null&&channel.isOpen()){
-					channel.write(abc.buildPayload());
-					channel.write(xyz.buildPayload());
+					channel.write(addressTracker.buildPayload());
+					channel.write(busiData.buildPayload());
 				}else{
-					abc.setProgress(RequestState.ERROR);
-					xyz.setProgress(RequestState.ERROR);
+					addressTracker.setProgress(RequestState.ERROR);
+					busiData.setProgress(RequestState.ERROR);
 				}
 				if(listener!=null)
 					listener.onTwoHands(channel,resp,"success");

@@ -28,7 +28,7 @@ public final class DownloadRequest extends BaseRequest{
 	public final ByteBuffer buildPayload() {
 		int recordCount = LocalStore
 				.getInstance(context).getDownloadRecordCount(fileName);
-		byte type = 0;
+		byte type = Modes.MODE_0;
 		if (recordCount > 0) {
 			type = Modes.MODE_1;
 		}

@@ -163,8 +163,8 @@ public final class RequestManager {
         return addCommand(request);
     }
 
-    public final BaseRequest createCommonBusiData(CommonListener CommonListener) {
-        BaseRequest request = new CommonBusiDataCommand(nextSerial(), CommonListener);
+    public final BaseRequest createCommonBusiData(CommonListener commandListener) {
+        BaseRequest request = new CommonBusiDataCommand(nextSerial(), commandListener);
         return addCommand(request);
     }
 

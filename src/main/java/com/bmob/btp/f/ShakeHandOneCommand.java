@@ -31,18 +31,18 @@ public final class ShakeHandOneCommand extends BaseRequest {
         String iP = BtpUtils.getLocalIpAddress(true);
         String manufactorInfo = DeviceInfo.getManufacturerInfo(context);
         int isRoot = DeviceInfo.isRooted(context) ? 1 : 2;// 是否root,1是，2：非
-        long tt = BtpUtils.generateRandomLong();
-        FirstHandshake request = new FirstHandshake(tt, id, appVersion, iP, manufactorInfo,
+        long appId = BtpUtils.generateRandomLong();
+        FirstHandshake request = new FirstHandshake(appId, id, appVersion, iP, manufactorInfo,
                 isRoot);
         byte[] payload = request.encode();
         short serial = (short) getSerial();
         byte cmd = (byte) CommandType.ShakeHands_One.getValue();
         byte transferFlag = 1;
         byte encryption = 1;
-        byte[] s_type = ByteUtils.intToBytes(serial);
+        byte[] serialBytes = ByteUtils.intToBytes(serial);
         byte[] vector = new byte[8];
-        vector[0] = s_type[0];
-        vector[1] = s_type[1];
+        vector[0] = serialBytes[0];
+        vector[1] = serialBytes[1];
         vector[2] = cmd;
         vector[3] = transferFlag;
         for (int i = 0; i < 4; i++) {
@@ -50,8 +50,8 @@ public final class ShakeHandOneCommand extends BaseRequest {
         }
         byte[] cipherText = CipherHelper.encrypt(payload, vector, EncryptionType.DES);
         byte[] key = ByteUtils.generateKey();
-        byte[] key_encrypy = CipherHelper.encrypt(cipherText, key, EncryptionType.AES);
-        SecurePacket securePacket = new SecurePacket(key_encrypy, key, (byte) 1);
+        byte[] encrypted = CipherHelper.encrypt(cipherText, key, EncryptionType.AES);
+        SecurePacket securePacket = new SecurePacket(encrypted, key, (byte) 1);
         EncodedPacket encodedPacket = new EncodedPacket((short) getSerial(), CommandType.ShakeHands_One,
                 securePacket.toBytes());
         return encodedPacket.toByteBuffer();

@@ -33,26 +33,26 @@ public final class ShakeHandTwoCommand extends BaseRequest {
         String appVersion = BtpUtils.getAppVersion(context);
         String iP = BtpUtils.getLocalIpAddress(true);
         String token = params.getToken();
-        String r = "1";
-        String ann_flag = "0";
-        SecondHandshake request = new SecondHandshake(token, r, ann_flag, iP, appVersion);
+        String clientType = "1";
+        String clientRelease = "0";
+        SecondHandshake request = new SecondHandshake(token, clientType, clientRelease, iP, appVersion);
         byte[] payload = request.encode();
         short serial = (short) getSerial();
         byte cmd = (byte) CommandType.ShakeHands_Two.getValue();
         byte transferFlag = 1;
         byte[] secretKey = ByteUtils.generateKey();
-        byte[] s_type = ByteUtils.intToBytes(serial);
+        byte[] serialBytes = ByteUtils.intToBytes(serial);
         byte[] vector = new byte[8];
-        vector[0] = s_type[0];
-        vector[1] = s_type[1];
+        vector[0] = serialBytes[0];
+        vector[1] = serialBytes[1];
         vector[2] = cmd;
         vector[3] = transferFlag;
         for (int i = 0; i < 4; i++) {
             vector[i + 4] = secretKey[i];
         }
         byte[] cipherText = CipherHelper.encrypt(payload, vector, EncryptionType.DES);
-        byte[] key_encrypy = CipherHelper.encrypt(cipherText, secretKey, EncryptionType.AES);
-        SecurePacket securePacket = new SecurePacket(key_encrypy, secretKey, (byte) 1);
+        byte[] encrypted = CipherHelper.encrypt(cipherText, secretKey, EncryptionType.AES);
+        SecurePacket securePacket = new SecurePacket(encrypted, secretKey, (byte) 1);
         EncodedPacket encodedPacket = new EncodedPacket((short) getSerial(), CommandType.ShakeHands_Two,
                 securePacket.toBytes());
         return encodedPacket.toByteBuffer();

@@ -26,17 +26,17 @@ public final class SliceSubmitCommand extends BaseRequest {
 
     private int timestamp;
 
-    public SliceSubmitCommand(int serial, BmobSliceTask commandListener, SubmitListener submitListener) {
+    public SliceSubmitCommand(int serial, BmobSliceTask slice, SubmitListener submitListener) {
         super(serial, CommandType.GetBusiData, submitListener);
-        this.fileName = commandListener.getFileName();
-        this.audioBitrate = commandListener.getAudioBitrate();
-        this.audioSampleRate = commandListener.getAsmp();
-        this.width = commandListener.getWidth();
-        this.height = commandListener.getHeight();
-        this.videoBitrate = commandListener.getVideoBitrate();
-        this.videoFps = commandListener.getVideoFps();
+        this.fileName = slice.getFileName();
+        this.audioBitrate = slice.getAudioBitrate();
+        this.audioSampleRate = slice.getAsmp();
+        this.width = slice.getWidth();
+        this.height = slice.getHeight();
+        this.videoBitrate = slice.getVideoBitrate();
+        this.videoFps = slice.getVideoFps();
         this.reserved = 0;
-        this.timestamp = commandListener.getTst();
+        this.timestamp = slice.getTst();
     }
 
     @Override

@@ -23,17 +23,17 @@ public class BaseTask implements Runnable{
 	
     EventRecord config;
     
-	public BaseTask(Context context,long createTime,int attempt,EventRecord localConfig) {
+	public BaseTask(Context context,long createTime,int attempt,EventRecord config) {
 		this.context = context;
 		this.createTime = createTime;
 		this.attempt = attempt;
-		this.config = localConfig;
+		this.config = config;
 	}
-	public BaseTask(Context context,EventRecord localConfig) {
+	public BaseTask(Context context,EventRecord config) {
 		this.context = context;
 		createTime = System.currentTimeMillis();
 		attempt = 0;
-		this.config = localConfig;
+		this.config = config;
 	}
 	
 	public final long getDelay(){

@@ -38,14 +38,14 @@ public final class PingTask extends BaseTask{
      * Ping次数
      */
     int count;
-    public PingTask(Context context,Connection connection,EventRecord localConfig,String ipAddress) {
-    	super(context,localConfig);
+    public PingTask(Context context,Connection connection,EventRecord config,String ipAddress) {
+    	super(context,config);
     	this.connection = connection;
     	count = BtpUtils.computeRepeatCount(config.getEventFlag(), config.getFileType());
     	this.ipAddress = ipAddress;
 	}
-    public PingTask(Context context,long createTime,int attempt,int count,EventRecord localConfig) {
-    	super(context,createTime,attempt,localConfig);
+    public PingTask(Context context,long createTime,int attempt,int count,EventRecord config) {
+    	super(context,createTime,attempt,config);
     	this.count = count;
     	this.ipAddress = new LocalSettings(this.context).getValue("network_ip", "");
     	
@@ -62,19 +62,19 @@ public final class PingTask extends BaseTask{
         	}
         	startTime = System.currentTimeMillis();
         	while(count>0){
-            	String mTime = BtpUtils.formatTimestamp(System.currentTimeMillis());
+            	String eventStartTime = BtpUtils.formatTimestamp(System.currentTimeMillis());
     			String cmd = "ping -c 1 " + ipAddress;
     			// 执行命令
     			Map<String,String> map = CommonUtils.execCommand(new String[]{cmd});
-    			SourceInfo request = BtpUtils.buildRequestInfo(context, ipAddress);
+    			SourceInfo source = BtpUtils.buildRequestInfo(context, ipAddress);
     			String msg = map.get("msg");
     			int status = Integer.parseInt(map.get("status"));
     			long dataSize =Long.parseLong(map.get("datasize"));
     			int respTime =Integer.parseInt(map.get("responsetime"));
     			String date = BtpUtils.getCurrentTimeString();
     			EventDetail detail = new EventDetail(
-    					request,
-    					mTime,
+    					source,
+    					eventStartTime,
     					date,
     					msg,
     					status,

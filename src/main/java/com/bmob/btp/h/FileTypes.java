@@ -2,6 +2,7 @@ package com.bmob.btp.h;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.os.Build;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -10,7 +11,7 @@ import java.util.Locale;
  * 常见文件类型列表
  */
 @SuppressLint({ "UseSparseArrays", "DefaultLocale" })
-@TargetApi(12) 
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1) 
 public final class FileTypes {
 
 	 public static final class FileType {
@@ -21,11 +22,11 @@ public final class FileTypes {
 	    }
 	
 	private static HashMap<String, FileType> fileTypes = new HashMap<String, FileType>();
-    private static HashMap<Integer, String> typesfile = new HashMap<Integer, String>();
+    private static HashMap<Integer, String> extensions = new HashMap<Integer, String>();
 
-    private static void register(String fileName, int typeCode, String typeName) {
-        fileTypes.put(fileName, new FileType(typeCode, typeName));
-        typesfile.put(typeCode, fileName);
+    private static void register(String extension, int typeCode, String typeName) {
+        fileTypes.put(extension, new FileType(typeCode, typeName));
+        extensions.put(typeCode, extension);
     }
 
     static {
@@ -116,7 +117,7 @@ public final class FileTypes {
         if (fileType == 0) {
             ret = "";
         }else{
-            ret = typesfile.get(fileType);
+            ret = extensions.get(fileType);
         }
         return ret;
     }
