@@ -561,18 +561,18 @@ public final class BmobApi {
     private static Map<String, Map<String, Object>> parseFields(JSONObject fieldObj){
         Map<String, Map<String, Object>> map = new HashMap<String,Map<String, Object>>();
         try {
-            Iterator<String> it_fields = fieldObj.keys();
-            while(it_fields.hasNext()){
-                String key1 = it_fields.next();
-                JSONObject obj1 = fieldObj.getJSONObject(key1);
+            Iterator<String> names = fieldObj.keys();
+            while(names.hasNext()){
+                String name = names.next();
+                JSONObject attributes = fieldObj.getJSONObject(name);
                 Map<String, Object> field = new HashMap<String,Object>();
-                if (obj1!=null){
-                    Iterator<String> it = obj1.keys();
+                if (attributes!=null){
+                    Iterator<String> it = attributes.keys();
                     while(it.hasNext()){
-                        String key2 = it.next();
-                        field.put(key2, obj1.get(key2));
+                        String key = it.next();
+                        field.put(key, attributes.get(key));
                     }
-                    map.put(key1, field);
+                    map.put(name, field);
                 }
             }
         } catch (Exception e) {

@@ -85,9 +85,9 @@ public class JsonUtil {
 	/**
 	 * 将类转化为json数据
 	 * 
-	 * @param context 要转换的对象
+	 * @param object 要转换的对象
 	 */
-	public static String toJson(Object context) {
+	public static String toJson(Object object) {
 		GsonBuilder builder = new GsonBuilder();
 		builder.registerTypeAdapter(BmobACL.class, new JsonSerializer() {
 			@Override
@@ -112,7 +112,7 @@ public class JsonUtil {
 		});
 
 		Gson gson = builder.create();
-		String json = gson.toJson(context);
+		String json = gson.toJson(object);
 		return json;
 	}
 
