@@ -69,7 +69,7 @@ public class NetworkTaskTest {
         return entry;
     }
 
-    /** Connects and shakes hands as every file job does first. */
+    /** Connects and shakes hands as every file transfer does first. */
     private void shakeHands(JsonObject... entries) {
         JsonArray tracker = new JsonArray();
         for (JsonObject entry : entries) {

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import cn.bmob.v3.BmobUser;
-import cn.bmob.v3.DataJobsTest;
+import cn.bmob.v3.DataServiceTest;
 import cn.bmob.v3.datatype.BmobSmsState;
 import cn.bmob.v3.datatype.BmobTableSchema;
 import cn.bmob.v3.exception.BmobException;
@@ -330,10 +330,10 @@ public class BmobApiTest {
         String objectId = ((BmobUser) login.await().value).getObjectId();
 
         Reply wrong = new Reply();
-        api.updateUserPassword(context, objectId, "bad", "second", DataJobsTest.updateTo(wrong));
+        api.updateUserPassword(context, objectId, "bad", "second", DataServiceTest.updateTo(wrong));
         assertEquals(210, wrong.await().code);
         Reply right = new Reply();
-        api.updateUserPassword(context, objectId, "first", "second", DataJobsTest.updateTo(right));
+        api.updateUserPassword(context, objectId, "first", "second", DataServiceTest.updateTo(right));
         assertEquals("updated", right.await().value);
 
         Reply relogin = new Reply();

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import stub.DataServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class DataJobsTest {
+public class DataServiceTest {
 
     public static class GameScore extends BmobObject {
         String playerName;

@@ -56,7 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import stub.FileServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class FileJobsTest {
+public class FileServiceTest {
 
     private static FileServer server;
     private Context context;

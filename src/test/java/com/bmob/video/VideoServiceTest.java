@@ -53,7 +53,7 @@ import org.robolectric.shadows.util.DataSource;
 import stub.FileServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class VideoJobsTest {
+public class VideoServiceTest {
 
     private static FileServer server;
     private Context context;
