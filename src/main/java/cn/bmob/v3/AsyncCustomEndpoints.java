@@ -90,19 +90,19 @@ public class AsyncCustomEndpoints {
         queueManager.sendRequest(task, new XListener() {
             @Override
             public void onSuccess(JsonElement response) {
-                JsonElement codeString;
+                JsonElement results;
                 String result;
                 try {
-                    codeString = response.getAsJsonObject().get("results");
+                    results = response.getAsJsonObject().get("results");
 
                     // The "results" value is turned into text according to its type; any other
                     // kind is read as a plain string.
-                    if (codeString instanceof JsonObject) {
-                        result = codeString.getAsJsonObject().toString();
-                    } else if (codeString instanceof JsonArray) {
-                        result = codeString.getAsJsonArray().toString();
+                    if (results instanceof JsonObject) {
+                        result = results.getAsJsonObject().toString();
+                    } else if (results instanceof JsonArray) {
+                        result = results.getAsJsonArray().toString();
                     } else {
-                        result = codeString.getAsString().toString();
+                        result = results.getAsString();
                     }
                 } catch (Exception e) {
                     // Fall back to the raw response, stripping surrounding quotes if present
